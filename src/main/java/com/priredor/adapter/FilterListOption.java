@@ -1,0 +1,26 @@
+package com.priredor.adapter;
+
+/**
+ * One filter row. The identifier is matched against restored selections and each tree's
+ * "speciesIdentifier".
+ */
+public class FilterListOption {
+
+    public String commonName;
+    public String scientificName;
+    public int savedtressCount;
+    public String identifier;
+    public String commonNameSorting;
+
+    public FilterListOption(String commonName, String scientificName, int savedtressCount, String identifier, String commonNameSorting) {
+        this.commonName = commonName;
+        this.scientificName = scientificName;
+        this.savedtressCount = savedtressCount;
+        this.identifier = identifier;
+        this.commonNameSorting = commonNameSorting;
+    }
+
+    public String getIdentifier() {
+        return identifier;
+    }
+}
