@@ -229,6 +229,7 @@ public class AtoZActivity extends PrireDorBaseActivity implements WTMenuViewList
     @Override
     public void onResume() {
         super.onResume();
+        firebaseUtil.setFirestoreInitialisedListener(this);
         List<TreeCard> treeCardList = null;
         // Data is reloaded on every resume, so changes made on other screens show up when
         // returning.
@@ -273,6 +274,12 @@ public class AtoZActivity extends PrireDorBaseActivity implements WTMenuViewList
         mRecyclerView.getRecycledViewPool().clear();
         super.onPause();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
+    }
+
+    @Override
+    protected void onStop() {
+        firebaseUtil.unsetFirestoreListener(this);
+        super.onStop();
     }
 
     @Override

@@ -167,6 +167,7 @@ public class MainActivity extends PrireDorBaseActivity implements WTMenuViewList
 
             // GA TRACKING FOR VIEW
             GATracking.setPageTag(this, "Main");
+            scheduleCheckForUpdateJob();
 
             // Casting MainActivity to the layout
             mIdentifyTreesBtn = (Button) findViewById(R.id.identify_trees);

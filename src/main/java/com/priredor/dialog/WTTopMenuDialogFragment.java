@@ -257,15 +257,15 @@ public class WTTopMenuDialogFragment extends DialogFragment {
 
         wmlp.x = 0;
 
-        // Aligns the menu's top with the toolbar's on-screen y (coords[1]) instead of the argument
-        // value.
+        // Puts the menu's top at the toolbar's on-screen bottom (its y plus its height) instead of
+        // the argument value.
         if(getContext() instanceof PrireDorBaseActivity) {
             PrireDorBaseActivity activity = (PrireDorBaseActivity) getContext();
             View toolbar = activity.getGenericToolbar();
             int[] coords = new int[2];
             toolbar.getLocationOnScreen(coords);
             int toolbarHeight = toolbar.getHeight();
-            mBeginY = coords[1];
+            mBeginY = coords[1] + toolbarHeight;
         }
 
         wmlp.y = mBeginY;

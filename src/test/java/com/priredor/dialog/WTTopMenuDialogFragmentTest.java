@@ -1,0 +1,95 @@
+package com.priredor.dialog;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.priredor.R;
+import com.priredor.activity.AtoZActivity;
+import com.priredor.activity.CategoriesActivity;
+import com.priredor.activity.DonateActivity;
+import com.priredor.activity.MainActivity;
+import com.priredor.activity.MySavedTreesActivity;
+import com.priredor.utils.TreesDataUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WTTopMenuDialogFragmentTest {
+
+    /** Taps the home toolbar's menu button and returns the menu that opened. */
+    static WTTopMenuDialogFragment openMenu(MainActivity home) {
+        home.findViewById(R.id.homemenu_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (WTTopMenuDialogFragment) home.getSupportFragmentManager().findFragmentByTag("home_menu");
+    }
+
+    static void tapRow(MainActivity home, int position) {
+        ListView list = openMenu(home).getDialog().findViewById(R.id.menu_listview);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static MainActivity startHome() {
+        TreesDataUtil.writeTutoViewed(RuntimeEnvironment.getApplication());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(home);
+        while (shadow.getNextStartedActivity() != null) { }
+        return home;
+    }
+
+    @Test
+    public void menuFromHomeOpensEachEntry() {
+        MainActivity home = startHome();
+        ShadowActivity shadow = shadowOf(home);
+
+        WTTopMenuDialogFragment menu = openMenu(home);
+        View toolbar = home.getGenericToolbar();
+        int[] xy = new int[2];
+        toolbar.getLocationOnScreen(xy);
+        assertTrue(toolbar.getHeight() > 0);
+        assertEquals(xy[1] + toolbar.getHeight(), menu.getDialog().getWindow().getAttributes().y);
+        assertEquals(8, ((ListView) menu.getDialog().findViewById(R.id.menu_listview)).getCount());
+        menu.getDialog().findViewById(R.id.close_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("home_menu"));
+
+        tapRow(home, 0);
+        assertNull(shadow.getNextStartedActivity());
+        Class<?>[] screens = {CategoriesActivity.class, AtoZActivity.class, MySavedTreesActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            tapRow(home, i + 1);
+            assertEquals(screens[i].getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        }
+        tapRow(home, 7);
+        assertEquals(DonateActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+
+        tapRow(home, 5);
+        Intent chooser = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[]{"feedback@charity.example"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("WT Android App feedback", email.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("mailto:", email.getSelector().getData().toString());
+
+        FirebaseSignInFragment earlier = (FirebaseSignInFragment) home.getSupportFragmentManager()
+                .findFragmentByTag(WTTopMenuDialogFragment.FIREBASE_SIGN_IN);
+        tapRow(home, 6);
+        FirebaseSignInFragment profile = (FirebaseSignInFragment) home.getSupportFragmentManager()
+                .findFragmentByTag(WTTopMenuDialogFragment.FIREBASE_SIGN_IN);
+        assertTrue(profile != earlier && profile.getDialog().isShowing());
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("home_menu"));
+    }
+}

@@ -1,0 +1,62 @@
+// Stand-in for Job and Job.Builder of the Firebase Job Dispatcher (com.firebase:firebase-jobdispatcher,
+// not served here): the service, tag, window and recurrence that FirebaseJobDispatcher schedules.
+// Lifetime and constraints are taken but not acted on.
+package com.firebase.jobdispatcher;
+
+public class Job {
+
+    final Class<? extends JobService> service;
+    final String tag;
+    final Trigger trigger;
+    final boolean recurring;
+
+    private Job(Builder builder) {
+        this.service = builder.service;
+        this.tag = builder.tag;
+        this.trigger = builder.trigger;
+        this.recurring = builder.recurring;
+    }
+
+    public static class Builder {
+
+        private Class<? extends JobService> service;
+        private String tag;
+        private Trigger trigger;
+        private boolean recurring;
+
+        Builder() {
+        }
+
+        public Builder setService(Class<? extends JobService> service) {
+            this.service = service;
+            return this;
+        }
+
+        public Builder setRecurring(boolean recurring) {
+            this.recurring = recurring;
+            return this;
+        }
+
+        public Builder setTrigger(Trigger trigger) {
+            this.trigger = trigger;
+            return this;
+        }
+
+        public Builder setLifetime(int lifetime) {
+            return this;
+        }
+
+        public Builder setTag(String tag) {
+            this.tag = tag;
+            return this;
+        }
+
+        public Builder setConstraints(int... constraints) {
+            return this;
+        }
+
+        public Job build() {
+            return new Job(this);
+        }
+    }
+}
