@@ -1,6 +1,6 @@
 // Stand-in for Cloud Firestore (firebase-firestore, not served here): Query over one collection
-// of the in-memory store, with equality filters, ordering, a start cursor and a limit, applied
-// as Firestore applies them.
+// of the in-memory store, with equality filters, ordering, a start-after cursor and a limit,
+// applied as Firestore applies them.
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
@@ -22,38 +22,38 @@ public class Query {
     private final List<Object[]> equalities;
     private final List<Object[]> orders;
     private final long limit;
-    private final DocumentSnapshot startAt;
+    private final DocumentSnapshot startAfter;
 
     Query(String collectionPath) {
         this(collectionPath, new ArrayList<>(), new ArrayList<>(), -1, null);
     }
 
-    private Query(String collectionPath, List<Object[]> equalities, List<Object[]> orders, long limit, DocumentSnapshot startAt) {
+    private Query(String collectionPath, List<Object[]> equalities, List<Object[]> orders, long limit, DocumentSnapshot startAfter) {
         this.collectionPath = collectionPath;
         this.equalities = equalities;
         this.orders = orders;
         this.limit = limit;
-        this.startAt = startAt;
+        this.startAfter = startAfter;
     }
 
     public Query whereEqualTo(String field, Object value) {
         List<Object[]> newEqualities = new ArrayList<>(equalities);
         newEqualities.add(new Object[]{field, CustomClassMapper.convert(value)});
-        return new Query(collectionPath, newEqualities, orders, limit, startAt);
+        return new Query(collectionPath, newEqualities, orders, limit, startAfter);
     }
 
     public Query orderBy(String field, Direction direction) {
         List<Object[]> newOrders = new ArrayList<>(orders);
         newOrders.add(new Object[]{field, direction});
-        return new Query(collectionPath, equalities, newOrders, limit, startAt);
+        return new Query(collectionPath, equalities, newOrders, limit, startAfter);
     }
 
     public Query limit(long limit) {
-        return new Query(collectionPath, equalities, orders, limit, startAt);
+        return new Query(collectionPath, equalities, orders, limit, startAfter);
     }
 
-    /** Starts at the given document's place in this query's order, that document included. */
-    public Query startAt(DocumentSnapshot snapshot) {
+    /** Starts after the given document's place in this query's order, that document left out. */
+    public Query startAfter(DocumentSnapshot snapshot) {
         return new Query(collectionPath, equalities, orders, limit, snapshot);
     }
 
@@ -74,8 +74,8 @@ public class Query {
         }
         Comparator<DocumentSnapshot> order = order();
         result.sort(order);
-        if (startAt != null) {
-            while (!result.isEmpty() && order.compare(result.get(0), startAt) < 0) {
+        if (startAfter != null) {
+            while (!result.isEmpty() && order.compare(result.get(0), startAfter) <= 0) {
                 result.remove(0);
             }
         }

@@ -124,9 +124,10 @@ public class MySavedTreesActivity extends PrireDorBaseActivity implements
     private Ancient_Tree clickedClusterMarker;
     private LatLng currentCameraPosition;
     /**
-     * Paging cursor for public trees. Null means the next query starts at the first page.
+     * Paging cursors for public trees, one per grid square. Empty means the next query starts at
+     * the first page.
      */
-    private DocumentSnapshot lastLoadedDocument = null;
+    private Map<String, DocumentSnapshot> lastLoadedDocuments = new HashMap<>();
 
     @Override
     public Boolean showGenericToolbar() {
@@ -449,9 +450,11 @@ public class MySavedTreesActivity extends PrireDorBaseActivity implements
         }
 
         // mClusterManager is null until onMapReady, so before that only the filter fields change.
-        // Passing true forces the reload even when the centre square is unchanged.
+        // Passing true forces the reload even when the centre square is unchanged; the cleared
+        // cursors make it start again at the first page.
         if (mClusterManager != null) {
             mClusterManager.clearItems();
+            lastLoadedDocuments.clear();
             addTreesOnMapOnCamera(true);
             mClusterManager.cluster();
         }
@@ -555,8 +558,9 @@ public class MySavedTreesActivity extends PrireDorBaseActivity implements
         mGoogleMap.setOnMarkerClickListener(mMarkerManager);
 
         mGoogleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
-        filter(mCurrentFilter, mGeneralFilter);
+        // My trees are asked for first, so they are known when public copies of them arrive.
         addMyTreesOnMap();
+        filter(mCurrentFilter, mGeneralFilter);
         mGoogleMap.setInfoWindowAdapter(new PublicMarkerInfoWindowAdapter());
 
         mGoogleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
@@ -705,14 +709,14 @@ public class MySavedTreesActivity extends PrireDorBaseActivity implements
     /**
      * Loads ancient tree inventory items and other users' public trees for the OSGB squares in
      * view. Every camera idle calls this with loadMore false, which restarts paging. The load more
-     * button and refiltering call it with true, which keeps the paging cursor and reloads even
-     * when the centre square has not changed. Trees are only fetched above zoom 9, when at least
-     * one of the ancient, notable, veteran or all layers is selected, and when between 1 and 10
-     * squares are visible.
+     * button calls it with true, which keeps the paging cursors and reloads even when the centre
+     * square has not changed; refiltering clears the cursors first. Trees are only fetched above
+     * zoom 9, when at least one of the ancient, notable, veteran or all layers is selected, and
+     * when between 1 and 10 squares are visible.
      */
     private void addTreesOnMapOnCamera(Boolean loadMore) {
         if(!loadMore){
-            lastLoadedDocument = null;
+            lastLoadedDocuments.clear();
         }
 
         CameraPosition cp = mGoogleMap.getCameraPosition();
@@ -811,16 +815,15 @@ public class MySavedTreesActivity extends PrireDorBaseActivity implements
                                         .whereEqualTo("osgb_10k", osgb_10k);
 
                                 mMapLoading.setVisibility(View.VISIBLE);
-                                // With a cursor, this fetches the next page of up to 100 trees for
-                                // the square, newest first by "added". startAt includes the cursor
-                                // document itself, so that document comes back again. The
-                                // containsKey check below keeps only the first marker per id in
-                                // otherUserTreeMarkers.
+                                // With a cursor, this fetches the square's next page of up to 100
+                                // trees, newest first by "added", after the cursor document.
+                                // Squares without a cursor had no trees, so they have no next page.
+                                DocumentSnapshot lastLoadedDocument = lastLoadedDocuments.get(osgb_10k);
                                 if(lastLoadedDocument != null) {
                                     publicReference
                                             .orderBy("added", Query.Direction.DESCENDING)
                                             .limit(100)
-                                            .startAt(lastLoadedDocument)
+                                            .startAfter(lastLoadedDocument)
                                             .get()
                                             .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                                                 @Override
@@ -832,7 +835,7 @@ public class MySavedTreesActivity extends PrireDorBaseActivity implements
                                                         if (documents.size() > 0) {
                                                             // The next page starts from the last, oldest
                                                             // document of this page.
-                                                            lastLoadedDocument = documents.get(documents.size() - 1);
+                                                            lastLoadedDocuments.put(osgb_10k, documents.get(documents.size() - 1));
                                                         }
 
                                                         for (DocumentSnapshot document : documents) {
@@ -881,7 +884,7 @@ public class MySavedTreesActivity extends PrireDorBaseActivity implements
                                                 }
                                             });
                                 }
-                                else {
+                                else if (lastLoadedDocuments.isEmpty()) {
                                     // The first page replaces all other users' markers rather than
                                     // adding to them.
                                     clearOtherSavedTrees();
@@ -897,7 +900,7 @@ public class MySavedTreesActivity extends PrireDorBaseActivity implements
                                                         List<DocumentSnapshot> documents = task.getResult().getDocuments();
 
                                                         if (documents.size() > 0) {
-                                                            lastLoadedDocument = documents.get(documents.size() - 1);
+                                                            lastLoadedDocuments.put(osgb_10k, documents.get(documents.size() - 1));
                                                         }
 
                                                         for (DocumentSnapshot document : documents) {

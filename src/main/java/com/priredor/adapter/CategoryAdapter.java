@@ -132,9 +132,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         final Category category = mCategoryList.get(finalPosition);
         holder.categoryTV.setText(category.getName());
 
-        // The drawable is named after the lowercased id, e.g. "Leaf" gives "@drawable/leaf". An id
+        // The drawable is named after the lowercased id, e.g. "Leaf" gives "drawable/leaf". An id
         // with no matching drawable yields 0, and getDrawable then throws.
-        String drawableName = "@drawable/" + category.getId().toLowerCase();
+        String drawableName = "drawable/" + category.getId().toLowerCase();
         int id = mContext.getResources().getIdentifier(drawableName, null, mContext.getPackageName());
         Drawable image = mContext.getResources().getDrawable(id);
         holder.categoryIV.setImageDrawable(image);

@@ -196,14 +196,14 @@ public class CharactersAdapter extends RecyclerView.Adapter<CharactersAdapter.Ch
 
                 featureImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 featureImage.setLayoutParams(params);
-                // Resource names cannot hold dots, so "Oak.Leaf" becomes "@drawable/oak_leaf".
-                String logo = "@drawable/" + character.getIdentifier().toLowerCase().replace(".", "_");
+                // Resource names cannot hold dots, so "Oak.Leaf" becomes "drawable/oak_leaf".
+                String logo = "drawable/" + character.getIdentifier().toLowerCase().replace(".", "_");
                 int id = mActivity.getResources().getIdentifier(logo, null, mActivity.getPackageName());
                 Drawable imageView = mActivity.getResources().getDrawable(id);
                 featureImage.setImageDrawable(imageView);
             } else {
                 // Set image
-                String logo = "@drawable/" + character.getIdentifier().toLowerCase().replace(".", "_");
+                String logo = "drawable/" + character.getIdentifier().toLowerCase().replace(".", "_");
                 int id = mActivity.getResources().getIdentifier(logo, null, mActivity.getPackageName());
                 Drawable imageView = mActivity.getResources().getDrawable(id);
                 featureImage.setImageDrawable(imageView);

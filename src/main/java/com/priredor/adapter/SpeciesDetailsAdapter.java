@@ -38,8 +38,7 @@ public class SpeciesDetailsAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         ImageView imageView = new ImageView(mContext);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        String drawableName = "@drawable/" + mImageNames.get(position);
-        int id = mContext.getResources().getIdentifier(drawableName, null, mContext.getPackageName());
+        int id = mContext.getResources().getIdentifier(mImageNames.get(position), "drawable", mContext.getPackageName());
         imageView.setImageDrawable(mContext.getResources().getDrawable(id));
         container.addView(imageView, new ViewGroup.LayoutParams(mWidth, ViewGroup.LayoutParams.MATCH_PARENT));
         return imageView;

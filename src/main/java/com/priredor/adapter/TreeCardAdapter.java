@@ -53,10 +53,10 @@ public class TreeCardAdapter extends RecyclerView.Adapter<TreeCardAdapter.TreeCa
         holder.commonNameTV.setText(treeCard.getCommonNameSorting());
         holder.scientificNameTV.setText(treeCard.getScientificName());
 
-        // The drawable is named after the main image, e.g. "oak_01" gives "@drawable/oak_01".
+        // The drawable is named after the main image, e.g. "oak_01" gives R.drawable.oak_01.
         Bitmap bitmap = mMemoryCache.get(treeCard.getMainImage());
         if (bitmap == null) {
-            int id = mContext.getResources().getIdentifier("@drawable/" + treeCard.getMainImage(), null, mContext.getPackageName());
+            int id = mContext.getResources().getIdentifier(treeCard.getMainImage(), "drawable", mContext.getPackageName());
             bitmap = BitmapFactory.decodeResource(mContext.getResources(), id);
             mMemoryCache.put(treeCard.getMainImage(), bitmap);
         }

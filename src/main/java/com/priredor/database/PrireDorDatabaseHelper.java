@@ -190,6 +190,8 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
                             Log.i(TAG, "favourite tree from database: " + favouriteTree.getSpeciesIdentifier());
                             saveOldFavouriteTreeToNewTreeInFirestore(favouriteTree);
                         }
+                        // onSignedIn comes again and again: each tree is moved only once.
+                        favouriteTreesArrayList.clear();
                     }
                 });
             }
@@ -331,11 +333,13 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
         Tree_character_matrix tree_character_matrix = gson.fromJson(treeCharacterMatrixJsonString, Tree_character_matrix.class);
         HashMap<String, List<String>> treesMap =  tree_character_matrix.getCharacters();
         parseTreeCharacterMatrixIntoDB(db, treesMap);
+        // Load OSGB Reference data into the database, before the favourites look their squares up
+        loadOsgbReferenceData(db);
         // Load Old Favourites data into the database
         String oldFavouritesJsonString = readOldFavouritesData();
         try {
             // An empty string makes JSONObject throw JSONException. So with no legacy file, no
-            // favourites are loaded and loading moves on to the grid data.
+            // favourites are loaded.
             JSONObject jObject  = new JSONObject(oldFavouritesJsonString);
             Iterator<?> keys = jObject.keys();
             while( keys.hasNext() ){
@@ -343,21 +347,19 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
                 JSONObject value = jObject.getJSONObject(key);
                 // Each top-level key becomes the tree's dateIdentifier, which is what
                 // getFavouriteTree and getFavouriteTreesHashMap look rows up by.
-                FavouriteTree favouriteTree = parseFavouriteTreeFromJson(key, value);
+                FavouriteTree favouriteTree = parseFavouriteTreeFromJson(db, key, value);
                 parseFavouriteTreeIntoDB(db, favouriteTree);
             }
 
         }catch (JSONException exception){
             exception.printStackTrace();
         }
-        // Load OSGB Reference data into the database
-        loadOsgbReferenceDataAsync(db);
     }
 
     /**
      * Missing JSON fields default to "" or 0, and a missing or false hiddenFromMap becomes false.
      */
-    private FavouriteTree parseFavouriteTreeFromJson(String key, JSONObject jsonObject) throws JSONException {
+    private FavouriteTree parseFavouriteTreeFromJson(SQLiteDatabase db, String key, JSONObject jsonObject) throws JSONException {
         long added = jsonObject.has("added") ? jsonObject.getLong("added") : 0;
         String bmpPath = jsonObject.has("bmpPath") ? jsonObject.getString("bmpPath") : "";
         String identifier = jsonObject.has("identifier") ? jsonObject.getString("identifier") : "";
@@ -373,7 +375,7 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
         }
         // The grid square is looked up only when none is stored and both coordinates are present.
         if(osgb_10k.equals("") && !lat.equals("") && !lon.equals("")){
-            OSGB_Reference osgb_reference = getOsgbReferenceFromLatLng(Double.parseDouble(lat), Double.parseDouble(lon));
+            OSGB_Reference osgb_reference = getOsgbReferenceFromLatLng(Double.parseDouble(lat), Double.parseDouble(lon), db);
             osgb_10k = osgb_reference.getOsgb_reference();
         }
         FavouriteTree favouriteTree = new FavouriteTree(added, Double.parseDouble(lat), Double.parseDouble(lon), bmpPath, treeNotes, identifier, locationname, hiddenFromMap, osgb_10k);
@@ -1250,7 +1252,11 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
      * moveToFirst takes whichever row SQLite returns first.
      */
     public OSGB_Reference getOsgbReferenceFromLatLng(Double lat, Double lng){
-        SQLiteDatabase db = this.getReadableDatabase();
+        return getOsgbReferenceFromLatLng(lat, lng, this.getReadableDatabase());
+    }
+
+    // Takes the handle explicitly for onCreate, where getReadableDatabase cannot be used.
+    private OSGB_Reference getOsgbReferenceFromLatLng(Double lat, Double lng, SQLiteDatabase db){
         // swLat and the other bounds are REAL columns. SQLite applies numeric affinity to the text
         // arguments, so these comparisons are numeric, not string order.
         String selection = "swLat <= ? AND neLat >= ? AND swLng <= ? AND neLng >= ?";

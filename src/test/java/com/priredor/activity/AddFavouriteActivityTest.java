@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -86,8 +87,7 @@ public class AddFavouriteActivityTest {
         PrireDorDatabaseHelper db = startApp();
         List<String> before = ids(FirebaseUtil.getPrivateDatabase());
         String species = "english_oak";
-        AddFavouriteActivity add = Robolectric.buildActivity(AddFavouriteActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AddFavouriteActivity.class).putExtra("extraSpecies", species)).setup().get();
+        AddFavouriteActivity add = addFromSpeciesDetails(species);
 
         // The picker: type a place, choose its suggestion, Save.
         add.findViewById(R.id.location_btn).performClick();
@@ -140,6 +140,43 @@ public class AddFavouriteActivityTest {
     }
 
     @Test
+    public void offlinePickerHiddenTreeNotesCloseAndCancel() throws Exception {
+        startApp();
+        List<String> privateBefore = ids(FirebaseUtil.getPrivateDatabase());
+        List<String> publicBefore = ids(FirebaseUtil.getPublicDatabase());
+        AddFavouriteActivity add = addFromSpeciesDetails("english_oak");
+
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        add.findViewById(R.id.location_btn).performClick();
+        Intent toMaps = shadowOf(add).getNextStartedActivity();
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, toMaps).setup().get();
+        idle();
+        maps.findViewById(R.id.save_btn).performClick();
+        assertEquals("", shadowOf(maps).getResultIntent().getStringExtra(MapsActivity.RESULT_LOCATION_NAME));
+        shadowOf(add).receiveResult(toMaps, shadowOf(maps).getResultCode(), shadowOf(maps).getResultIntent());
+
+        add.findViewById(R.id.notes_btn).performClick();
+        Intent toNotes = shadowOf(add).getNextStartedActivity();
+        AddNotesActivity notes = Robolectric.buildActivity(AddNotesActivity.class, toNotes).setup().get();
+        ((EditText) notes.findViewById(R.id.addNotes)).setText("not kept");
+        notes.findViewById(R.id.close_btn).performClick();
+        shadowOf(add).receiveResult(toNotes, shadowOf(notes).getResultCode(), shadowOf(notes).getResultIntent());
+        assertEquals("", ((TextView) add.findViewById(R.id.notes_text)).getText().toString());
+
+        ((CheckBox) add.findViewById(R.id.hidden_checkbox)).setChecked(true);
+        add.findViewById(R.id.save_btn).performClick();
+        idle();
+        List<String> privateAfter = ids(FirebaseUtil.getPrivateDatabase());
+        privateAfter.removeAll(privateBefore);
+        assertEquals(1, privateAfter.size());
+        assertEquals(publicBefore, ids(FirebaseUtil.getPublicDatabase()));
+
+        addFromSpeciesDetails("english_oak").findViewById(R.id.close_btn).performClick();
+        idle();
+        assertEquals(privateBefore.size() + 1, ids(FirebaseUtil.getPrivateDatabase()).size());
+    }
+
+    @Test
     public void editsAndDeletesMyTreeFromTheMap() throws Exception {
         PrireDorDatabaseHelper db = startApp();
         String species = "english_oak";
@@ -175,6 +212,13 @@ public class AddFavouriteActivityTest {
         PrireDorDatabaseHelper db = PrireDorDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
         waitFor(() -> db.getOsgbReferenceFromLatLng(52.8, -0.6) != null);
         return db;
+    }
+
+    private static AddFavouriteActivity addFromSpeciesDetails(String species) {
+        SpeciesDetailsActivity details = Robolectric.buildActivity(SpeciesDetailsActivity.class,
+                new Intent().putExtra("SpeciesIdentifier", species)).setup().get();
+        details.findViewById(R.id.addlinear).performClick();
+        return Robolectric.buildActivity(AddFavouriteActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
     }
 
     /** One of my trees, saved as the add screen saves it. */

@@ -3,8 +3,10 @@ package com.priredor.activity;
 import android.content.Intent;
 
 import com.priredor.R;
+import com.priredor.TestApp;
 import com.priredor.utils.TreesDataUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +18,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DonateActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.reset();
+    }
 
     @Test
     public void donateFromHomeOpensTheDonatePage() {

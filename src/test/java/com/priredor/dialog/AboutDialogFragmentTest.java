@@ -7,8 +7,10 @@ import android.text.style.StyleSpan;
 import android.widget.TextView;
 
 import com.priredor.R;
+import com.priredor.TestApp;
 import com.priredor.activity.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutDialogFragmentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.reset();
+    }
 
     @Test
     public void aboutFromMenuShowsCreditsAndLinks() {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.priredor.R;
+import com.priredor.TestApp;
 import com.priredor.activity.AtoZActivity;
 import com.priredor.activity.CategoriesActivity;
 import com.priredor.activity.DonateActivity;
@@ -13,6 +14,7 @@ import com.priredor.activity.MainActivity;
 import com.priredor.activity.MySavedTreesActivity;
 import com.priredor.utils.TreesDataUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WTTopMenuDialogFragmentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.reset();
+    }
 
     /** Taps the home toolbar's menu button and returns the menu that opened. */
     static WTTopMenuDialogFragment openMenu(MainActivity home) {
