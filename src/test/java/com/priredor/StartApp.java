@@ -4,9 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (mvn -B test -Pstart): starts the app as Android does, the manifest's
- * application class and then its launcher activity, prints what each screen shows and writes a
- * picture of it to target/screens.
+ * application class and then its launcher activity, prints what each screen and its open dialogs
+ * show and writes a picture of the screen to target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +66,18 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("picture: " + file.getAbsolutePath());
+        if (activity instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                    System.out.println("== dialog " + fragment.getClass().getSimpleName());
+                    View dialog = ((DialogFragment) fragment).getDialog().getWindow().getDecorView();
+                    dialog.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+                    dialog.layout(0, 0, 1080, dialog.getMeasuredHeight());
+                    printTexts(dialog);
+                }
+            }
+        }
         return activity;
     }
 
@@ -68,7 +85,8 @@ public class StartApp {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView) {
+        // a toolbar keeps its own title off the screen
+        if (view instanceof TextView && view.getGlobalVisibleRect(new Rect())) {
             TextView textView = (TextView) view;
             CharSequence text = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
             if (text != null && text.length() > 0) {
