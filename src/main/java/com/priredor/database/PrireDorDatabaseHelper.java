@@ -175,7 +175,7 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
             }
             else{
                 // Firebase is not ready yet, so the upload waits for onSignedIn rather than
-                // onInitialised. Registering replaces any listener already set on FirebaseUtil.
+                // onInitialised. The listener is added beside the others on FirebaseUtil.
                 FirebaseUtil.getInstance().setFirestoreInitialisedListener(new FirebaseUtil.FirestoreInitialisedListener() {
                     @Override
                     public void onInitialised(boolean isInitialised) {
