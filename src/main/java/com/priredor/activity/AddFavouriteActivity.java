@@ -183,7 +183,8 @@ public class AddFavouriteActivity extends PrireDorBaseActivity {
                 closeCamera();
             }
         });
-        getSupportFragmentManager().beginTransaction().add(R.id.camera_container, mCameraFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.camera_container, mCameraFragment).commitNow();
+        mCameraFragment.setCameraId(0); // the back camera, once the fragment's view exists
         mCameraContainer.setVisibility(View.VISIBLE);
         mTakePhotoBtn.setVisibility(View.VISIBLE);
     }

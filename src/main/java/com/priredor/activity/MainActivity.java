@@ -258,7 +258,8 @@ public class MainActivity extends PrireDorBaseActivity implements WTMenuViewList
             }
 
             // If this activity was opened from a dynamic link, the link is forwarded to
-            // MySavedTreesActivity. A null result means there was no link.
+            // MySavedTreesActivity once: the link is taken off the intent when followed. A null
+            // result means there was no link.
             FirebaseDynamicLinks.getInstance()
                     .getDynamicLink(getIntent())
                     .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
@@ -266,6 +267,7 @@ public class MainActivity extends PrireDorBaseActivity implements WTMenuViewList
                         @Override
                         public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                             if(pendingDynamicLinkData != null && pendingDynamicLinkData.getLink() != null) {
+                                getIntent().setData(null);
                                 Intent intent = new Intent(MainActivity.this, MySavedTreesActivity.class);
                                 intent.setData(pendingDynamicLinkData.getLink());
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -272,8 +272,9 @@ public class SpeciesDetailsActivity extends PrireDorBaseActivity {
 
     private void refreshData() {
 
-        // Until Firebase is initialised the count is left as the layout shows it.
-        if (FirebaseUtil.getInstance().mInitialised) {
+        // Until Firebase is initialised and the user's trees have arrived the count is left as the
+        // layout shows it.
+        if (FirebaseUtil.getInstance().mInitialised && FirebaseUtil.getUserPrivateTrees() != null) {
             int i = 0;
             for (DocumentSnapshot trees : FirebaseUtil.getUserPrivateTrees()) {
                 String speciesIdentifier = trees.getString("speciesIdentifier");

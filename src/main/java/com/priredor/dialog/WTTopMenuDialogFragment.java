@@ -359,6 +359,10 @@ public class WTTopMenuDialogFragment extends DialogFragment {
                 layoutParam.setMargins(10, 0, 10, 0);
                 holder.title.setLayoutParams(layoutParam);
 
+            } else {
+                // A recycled Donate row loses the highlight again.
+                holder.title.setBackground(null);
+                holder.title.setLayoutParams(new LinearLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT));
             }
 
             holder.title.setText((String) getItem(position));

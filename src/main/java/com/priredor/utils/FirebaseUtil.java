@@ -376,6 +376,8 @@ public class FirebaseUtil {
 
 					if (!imageFileLocation.exists()) {
 						StorageReference downloadRef = privatePhotoStorage.child("" + documentSnapshot.getId() + "/" + documentImage);
+						// The photo folder may not exist yet on a phone that never took a photo.
+						imageFileLocation.getParentFile().mkdirs();
 
 						downloadRef.getFile(imageFileLocation)
 								.addOnCompleteListener(task -> {

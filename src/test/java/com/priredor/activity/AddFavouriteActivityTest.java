@@ -8,10 +8,16 @@ import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.ImageFormat;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
+import android.hardware.camera2.CameraManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.util.Size;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -42,6 +48,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -113,10 +121,20 @@ public class AddFavouriteActivityTest {
         notes.findViewById(R.id.save_btn).performClick();
         shadowOf(add).receiveResult(toNotes, shadowOf(notes).getResultCode(), shadowOf(notes).getResultIntent());
 
-        // The camera never delivers frames here, so one is fed to its frame path.
+        // This phone's only camera is its back camera "0"; it never delivers frames here, so one
+        // is fed to the frame path.
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(back).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(ImageFormat.PRIVATE, new Size(4, 2)).addOutputSize(ImageFormat.YUV_420_888, new Size(4, 2)).build());
+        shadowOf(add.getSystemService(CameraManager.class)).addCamera("0", back);
         add.findViewById(R.id.photo_btn).performClick();
         idle();
         CameraFragment camera = (CameraFragment) add.getSupportFragmentManager().findFragmentById(R.id.camera_container);
+        camera.onSurfaceTextureAvailable(new SurfaceTexture(0), 4, 2);
+        idle();
+        assertEquals("0", ((CameraDevice) ReflectionHelpers.getField(camera, "cameraDevice")).getId());
         add.findViewById(R.id.take_photo_btn).performClick();
         ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(camera, "postLollipopCamera"), "onFrame",
                 from(byte[].class, new byte[4 * 2 * 3 / 2]), from(int.class, 4), from(int.class, 2));

@@ -45,7 +45,7 @@ public class AtoZActivityTest {
         AtoZActivity atoZ = Robolectric.buildActivity(AtoZActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         shadowOf(getMainLooper()).idle();
 
-        assertEquals(asList("ash", "Beech", "Birch, silver", "Holly", "Horse chestnut", "Oak, English", "Pine, Scots", "Rowan"),
+        assertEquals(asList("Ash", "Beech", "Birch, silver", "Holly", "Horse chestnut", "Oak, English", "Pine, Scots", "Rowan"),
                 cardNames(atoZ));
         assertEquals(View.GONE, atoZ.findViewById(R.id.no_of_possibilities).getVisibility());
         TextView myTrees = atoZ.findViewById(R.id.tree_count);
@@ -66,7 +66,7 @@ public class AtoZActivityTest {
                 .putStringArrayListExtra(AtoZActivity.EXTRA_TREE_LIST, new ArrayList<>(asList("rowan", "ash")));
         AtoZActivity atoZ = Robolectric.buildActivity(AtoZActivity.class, possibilities).setup().get();
 
-        assertEquals(asList("ash", "Rowan"), cardNames(atoZ));
+        assertEquals(asList("Ash", "Rowan"), cardNames(atoZ));
         assertEquals("2 possibilities", ((TextView) atoZ.findViewById(R.id.no_of_possibilities)).getText().toString());
     }
 

@@ -146,6 +146,7 @@ public class MySavedTreesActivityTest {
         RecyclerView species = filters.getView().findViewById(R.id.recycler_view);
         assertEquals(9, species.getChildCount());
         assertEquals("Select all", text(species.getChildAt(0), R.id.common_name));
+        assertEquals("Ash", text(species.getChildAt(1), R.id.common_name));
         assertEquals("2", text(species.getChildAt(0), R.id.tree_count));
         Map<String, String> counts = new HashMap<>();
         for (int i = 1; i < species.getChildCount(); i++) {
@@ -189,9 +190,14 @@ public class MySavedTreesActivityTest {
         link.setPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         link.setClassName(app, MainActivity.class.getName());
-        Robolectric.buildActivity(MainActivity.class, link).setup();
+        ActivityController<MainActivity> linked = Robolectric.buildActivity(MainActivity.class, link).setup();
         shadowOf(getMainLooper()).idle();
         openMap(started(MySavedTreesActivity.class));
+        linked.pause().stop().restart().resume(); // back to the home screen: the link is not followed again
+        shadowOf(getMainLooper()).idle();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertFalse(MySavedTreesActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
         assertEquals(52.905, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(-0.62, map.getCameraPosition().target.longitude, 1e-9);
         assertEquals(15f, map.getCameraPosition().zoom, 0);

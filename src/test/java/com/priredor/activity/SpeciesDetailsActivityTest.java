@@ -38,11 +38,13 @@ public class SpeciesDetailsActivityTest {
     public void showsTheSpeciesItsGalleryAndMyTreesOfIt() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
+        Intent intent = new Intent(home, SpeciesDetailsActivity.class).putExtra(SpeciesDetailsActivity.EXTRA_SPECIES_IDENTIFIER, "scots_pine");
+        FirebaseUtil.userPrivateTrees = null; // my trees have not arrived yet: the count stays as it is
+        assertEquals("0", text(Robolectric.buildActivity(SpeciesDetailsActivity.class, intent).setup().get(), R.id.treesCount));
         for (String species : asList("scots_pine", "beech", "scots_pine")) {
             FirebaseUtil.getPrivateDatabase().add(new SharedTree(1L, 52.9, -0.65, species, "date_2024-05-01 10:00:00", "SK93"));
         }
         shadowOf(getMainLooper()).idle();
-        Intent intent = new Intent(home, SpeciesDetailsActivity.class).putExtra(SpeciesDetailsActivity.EXTRA_SPECIES_IDENTIFIER, "scots_pine");
         SpeciesDetailsActivity details = Robolectric.buildActivity(SpeciesDetailsActivity.class, intent).setup().get();
 
         assertEquals("Scots pine", text(details, R.id.cntitle));

@@ -68,7 +68,10 @@ public class WTTopMenuDialogFragmentTest {
         toolbar.getLocationOnScreen(xy);
         assertTrue(toolbar.getHeight() > 0);
         assertEquals(xy[1] + toolbar.getHeight(), menu.getDialog().getWindow().getAttributes().y);
-        assertEquals(8, ((ListView) menu.getDialog().findViewById(R.id.menu_listview)).getCount());
+        ListView rows = menu.getDialog().findViewById(R.id.menu_listview);
+        assertEquals(8, rows.getCount());
+        View donateRow = rows.getAdapter().getView(7, null, rows);
+        assertNull(rows.getAdapter().getView(0, donateRow, rows).findViewById(R.id.listtitle).getBackground());
         menu.getDialog().findViewById(R.id.close_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(home.getSupportFragmentManager().findFragmentByTag("home_menu"));

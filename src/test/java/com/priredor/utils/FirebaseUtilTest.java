@@ -43,7 +43,7 @@ public class FirebaseUtilTest {
         photos.mkdirs();
         File oak = new File(photos, "oak.jpg");
         Files.write(oak.toPath(), "oak here".getBytes());
-        File ash = new File(photos, "ash.jpg");
+        File ash = new File(app.getFilesDir(), "PrireDor/ash.jpg"); // a folder this phone has not made yet
         mine.child("ash/ash.jpg").putStream(new ByteArrayInputStream("ash there".getBytes()));
         File elm = new File(photos, "elm.jpg");
         Files.write(elm.toPath(), "elm here".getBytes());
