@@ -86,11 +86,11 @@ public class AboutDialogFragment extends DialogFragment {
         int height = display.getHeight();
         WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.x = 0;
-        // The y offset and height both take the full display height, and the width takes the full
-        // display width. For example, a 1080x1920 display gives x=0, y=1920, height=1920 and
-        // width=1080.
+        // The window starts at the screen's top, the height takes the full display height and the
+        // width the full display width. For example, a 1080x1920 display gives x=0, y=0,
+        // height=1920 and width=1080.
         int actionBarHeight = height;
-        params.y = actionBarHeight;
+        params.y = 0;
         params.height = actionBarHeight;
         params.width = width;
 

@@ -97,7 +97,7 @@ public class FirebaseSignInFragment extends DialogFragment implements FirebaseUt
         WindowManager.LayoutParams wmlp = getDialog().getWindow().getAttributes();
 
         wmlp.x = 0;
-        wmlp.y = height;
+        wmlp.y = 0;
         wmlp.height = height;
         // Width and height equal the default display, so the dialog spans the whole screen.
         wmlp.width = width;

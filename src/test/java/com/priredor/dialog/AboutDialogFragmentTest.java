@@ -38,6 +38,7 @@ public class AboutDialogFragmentTest {
         TextView credit = about.getDialog().findViewById(R.id.photographers_ltd);
         assertEquals("Nature Photographers Ltd\nMany of the species photographs.", credit.getText().toString());
         assertEquals(1, ((Spanned) credit.getText()).getSpans(0, credit.length(), StyleSpan.class).length);
+        WTTopMenuDialogFragmentTest.assertWholeOnScreen(home, about.getDialog().findViewById(R.id.aboutust_txt3));
 
         int[] links = {R.id.aboutust_txt3, R.id.app_dev_by, R.id.support_text};
         String[] addresses = {"https://charity.example/", "https://charity.example/app-developer",

@@ -48,6 +48,7 @@ public class FirebaseSignInFragmentTest {
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
         assertAnonymousPrompt();
+        WTTopMenuDialogFragmentTest.assertWholeOnScreen(home, view(R.id.sign_in_button));
 
         signInWithGoogle();
         assertNull(profile());

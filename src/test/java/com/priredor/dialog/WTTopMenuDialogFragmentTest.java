@@ -1,5 +1,6 @@
 package com.priredor.dialog;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -49,6 +51,15 @@ public class WTTopMenuDialogFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The view's window is as wide as the screen and the view lies whole on the screen. */
+    static void assertWholeOnScreen(Activity activity, View view) {
+        View screen = activity.getWindow().getDecorView();
+        assertEquals(screen.getWidth(), view.getRootView().getWidth());
+        int[] xy = new int[2];
+        view.getLocationOnScreen(xy);
+        assertTrue(view.getWidth() > 0 && xy[1] >= 0 && xy[1] + view.getHeight() <= screen.getHeight());
+    }
+
     static MainActivity startHome() {
         TreesDataUtil.writeTutoViewed(RuntimeEnvironment.getApplication());
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -58,6 +69,7 @@ public class WTTopMenuDialogFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void menuFromHomeOpensEachEntry() {
         MainActivity home = startHome();
         ShadowActivity shadow = shadowOf(home);
@@ -70,6 +82,8 @@ public class WTTopMenuDialogFragmentTest {
         assertEquals(xy[1] + toolbar.getHeight(), menu.getDialog().getWindow().getAttributes().y);
         ListView rows = menu.getDialog().findViewById(R.id.menu_listview);
         assertEquals(8, rows.getCount());
+        assertEquals(8, rows.getChildCount());
+        assertWholeOnScreen(home, rows.getChildAt(7));
         View donateRow = rows.getAdapter().getView(7, null, rows);
         assertNull(rows.getAdapter().getView(0, donateRow, rows).findViewById(R.id.listtitle).getBackground());
         menu.getDialog().findViewById(R.id.close_btn).performClick();
