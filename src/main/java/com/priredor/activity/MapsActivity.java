@@ -165,48 +165,50 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // The request code 125 must match the one checked in onRequestPermissionsResult.
-        if (PermissionsUtility.checkPermission(this, 125)) {
-            googleMap.getUiSettings().setMapToolbarEnabled(false);
-            googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
-            LatLng latLng = mDefaultLatLng;
-            if (latLng == null) {
-                latLng = null;
-            }
-
-            // If default location is still null, zoom to UK.
-            if (latLng == null) {
-                latLng = new LatLng(52.910219, -0.653359);
-            }
-
-            CameraPosition.Builder cameraPositionBuilder = new CameraPosition.Builder();
-            // Editing zooms close to the saved point (19); otherwise it shows a wide view (5).
-            if (isFromEdit) {
-                cameraPositionBuilder.zoom(19);
-            } else {
-                cameraPositionBuilder.zoom(5);
-            }
-            if (latLng != null) {
-                cameraPositionBuilder.target(latLng);
-                setLocationName(latLng.latitude, latLng.longitude);
-            }
-
-            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPositionBuilder.build())); // move camera to default location.
-            googleMap.setMyLocationEnabled(true); // enable get current location pin
-
-            // Every camera move runs a synchronous Geocoder lookup and rewrites the search text
-            // with the name of the centre point.
-            googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
-                @Override
-                public void onCameraChange(CameraPosition cameraPosition) {
-					setLocationName(cameraPosition.target.latitude, cameraPosition.target.longitude);
-                }
-            });
-
-            if (googleMap != null && googleMap.isMyLocationEnabled()) mMyLocationV.setVisibility(View.VISIBLE);
-            else mMyLocationV.setVisibility(View.GONE);
+        LatLng latLng = mDefaultLatLng;
+        if (latLng == null) {
+            latLng = null;
         }
+
+        // If default location is still null, zoom to UK.
+        if (latLng == null) {
+            latLng = new LatLng(52.910219, -0.653359);
+        }
+
+        CameraPosition.Builder cameraPositionBuilder = new CameraPosition.Builder();
+        // Editing zooms close to the saved point (19); otherwise it shows a wide view (5).
+        if (isFromEdit) {
+            cameraPositionBuilder.zoom(19);
+        } else {
+            cameraPositionBuilder.zoom(5);
+        }
+        if (latLng != null) {
+            cameraPositionBuilder.target(latLng);
+            setLocationName(latLng.latitude, latLng.longitude);
+        }
+
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPositionBuilder.build())); // move camera to default location.
+        // The request code 125 must match the one checked in onRequestPermissionsResult. Without
+        // the permission the map still moves to the default point, only the location layer stays
+        // off.
+        if (PermissionsUtility.checkPermission(this, 125)) {
+            googleMap.setMyLocationEnabled(true); // enable get current location pin
+        }
+
+        // Every camera move runs a synchronous Geocoder lookup and rewrites the search text
+        // with the name of the centre point.
+        googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
+            @Override
+            public void onCameraChange(CameraPosition cameraPosition) {
+					setLocationName(cameraPosition.target.latitude, cameraPosition.target.longitude);
+            }
+        });
+
+        if (googleMap != null && googleMap.isMyLocationEnabled()) mMyLocationV.setVisibility(View.VISIBLE);
+        else mMyLocationV.setVisibility(View.GONE);
 		// Stored even when permission was refused, so the save button still works without the
 		// location layer.
 		mGoogleMap = googleMap;
@@ -218,8 +220,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         GATracking.setPageTag(this, "AddLocationScreen");
 
-        // The button is shown only while the location layer is on. After onStop turns the layer
-        // off, it stays hidden on return.
+        // The button is shown only while the location layer is on. onStop turns the layer off, so
+        // it is turned on again here while the permission is granted.
+        if (mGoogleMap != null && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mGoogleMap.setMyLocationEnabled(true);
+        }
         if (mGoogleMap != null && mGoogleMap.isMyLocationEnabled()) mMyLocationV.setVisibility(View.VISIBLE);
         else mMyLocationV.setVisibility(View.GONE);
     }

@@ -804,6 +804,7 @@ public class MySavedTreesActivity extends PrireDorBaseActivity implements
                                                     mClusterManager.cluster();
                                                 } else {
                                                     Log.e(TAG, "Task Failed with exception: " + task.getException());
+                                                    mMapLoading.setVisibility(View.GONE);
                                                 }
                                             }
                                         });
@@ -880,6 +881,7 @@ public class MySavedTreesActivity extends PrireDorBaseActivity implements
                                                         loadMoreBtn.setVisibility(View.VISIBLE);
                                                     } else {
                                                         Log.e(TAG, "Task Failed with exception: " + task.getException());
+                                                        mMapLoading.setVisibility(View.GONE);
                                                     }
                                                 }
                                             });
@@ -939,6 +941,7 @@ public class MySavedTreesActivity extends PrireDorBaseActivity implements
 
                                                     } else {
                                                         Log.e(TAG, "Task Failed with exception: " + task.getException());
+                                                        mMapLoading.setVisibility(View.GONE);
                                                     }
                                                 }
                                             });

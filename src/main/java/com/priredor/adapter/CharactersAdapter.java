@@ -174,13 +174,15 @@ public class CharactersAdapter extends RecyclerView.Adapter<CharactersAdapter.Ch
                 featureImage.getLayoutParams().height = 300;
                 featureImage.getLayoutParams().width = 300;
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) featureImage.getLayoutParams();
-                params.addRule(RelativeLayout.ABOVE);
+                params.addRule(RelativeLayout.ABOVE, R.id.name);
 
 
                 GradientDrawable colorDrawable = new GradientDrawable();
                 colorDrawable.setColor(Color.parseColor("#" + character.getHexColour()));
                 colorDrawable.setStroke(2, Color.BLACK);
                 featureImage.setBackground(colorDrawable);
+                // A swatch shows no image, also when the holder showed one before.
+                featureImage.setImageDrawable(null);
             } else if (photoInsteadOfIllustration) {
                 // A photo fills the card above the name with 25 px margins and is cropped to fill.
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -196,12 +198,22 @@ public class CharactersAdapter extends RecyclerView.Adapter<CharactersAdapter.Ch
 
                 featureImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 featureImage.setLayoutParams(params);
+                // A holder that showed a tinted illustration or swatch keeps no tint on a photo.
+                featureImage.clearColorFilter();
                 // Resource names cannot hold dots, so "Oak.Leaf" becomes "drawable/oak_leaf".
                 String logo = "drawable/" + character.getIdentifier().toLowerCase().replace(".", "_");
                 int id = mActivity.getResources().getIdentifier(logo, null, mActivity.getPackageName());
                 Drawable imageView = mActivity.getResources().getDrawable(id);
                 featureImage.setImageDrawable(imageView);
             } else {
+                // A holder that showed a swatch or photo gets the layout's own size, place, scale
+                // and no background back.
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                params.addRule(RelativeLayout.ABOVE, R.id.name);
+                featureImage.setLayoutParams(params);
+                featureImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                featureImage.setBackground(null);
                 // Set image
                 String logo = "drawable/" + character.getIdentifier().toLowerCase().replace(".", "_");
                 int id = mActivity.getResources().getIdentifier(logo, null, mActivity.getPackageName());

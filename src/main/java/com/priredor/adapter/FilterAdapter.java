@@ -222,8 +222,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FeaturesVi
 
                 holder.savedTreesCount.setText(String.valueOf(userPrivateTrees.size()));
             } else {
-                // Before Firestore is ready, the count waits for sign-in and then updates the
-                // holder captured here.
+                // Before Firestore is ready, the count waits for sign-in, then updates the holder
+                // captured here and redraws every row.
                 FirebaseUtil.getInstance().setFirestoreInitialisedListener(new FirebaseUtil.FirestoreInitialisedListener() {
                     @Override
                     public void onInitialised(boolean success) {
@@ -249,6 +249,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FeaturesVi
                         }
 
                         holder.savedTreesCount.setText(String.valueOf(userPrivateTrees.size()));
+                        // The option rows count the trees now known.
+                        notifyDataSetChanged();
                     }
                 });
             }

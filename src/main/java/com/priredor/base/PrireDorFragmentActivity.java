@@ -17,7 +17,11 @@ public abstract class PrireDorFragmentActivity extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
         super.onActivityResult(requestCode, resultCode, intent);
-        super.onActivityResult(requestCode, resultCode, intent);
+        // Handed on to the fragment the subclass names, when it has one.
+        Fragment fragment = getResultTargetFragment();
+        if (fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, intent);
+        }
     }
 
 }

@@ -564,8 +564,6 @@ public class FilterMenuDialogFragment extends DialogFragment {
     }
 
     public void clearGeneralFilters(){
-        mGeneralFilter.clear();
-
         mySavedTreeCheckbox.setChecked(false);
         allSavedTreesCheckbox.setChecked(false);
         ancientTreesCheckbox.setChecked(false);
@@ -573,22 +571,23 @@ public class FilterMenuDialogFragment extends DialogFragment {
         notableTreesCheckbox.setChecked(false);
 
         // setChecked above fires no click listener, so the list and the pending restores are
-        // updated here by hand. A Close after clearing re-adds all five keys.
-        if (!filtersToRemove.contains("mine")){
+        // updated here by hand. A Close after clearing re-adds the keys that were active.
+        if (mGeneralFilter.contains("mine") && !filtersToRemove.contains("mine")){
             filtersToRemove.add("mine");
         }
-        if (!filtersToRemove.contains("all")){
+        if (mGeneralFilter.contains("all") && !filtersToRemove.contains("all")){
             filtersToRemove.add("all");
         }
-        if (!filtersToRemove.contains("ancient")){
+        if (mGeneralFilter.contains("ancient") && !filtersToRemove.contains("ancient")){
             filtersToRemove.add("ancient");
         }
-        if (!filtersToRemove.contains("notable")){
+        if (mGeneralFilter.contains("notable") && !filtersToRemove.contains("notable")){
             filtersToRemove.add("notable");
         }
-        if (!filtersToRemove.contains("veteran")){
+        if (mGeneralFilter.contains("veteran") && !filtersToRemove.contains("veteran")){
             filtersToRemove.add("veteran");
         }
+        mGeneralFilter.clear();
     }
 
     public void setFiltersChecked(){

@@ -296,7 +296,9 @@ public class WTTopMenuDialogFragment extends DialogFragment {
     public void onDestroy()
     {
         super.onDestroy();
-        mMenuViewListener.onMenuClose();
+        if (mMenuViewListener != null) {
+            mMenuViewListener.onMenuClose();
+        }
     }
 
     /**

@@ -206,6 +206,15 @@ public class AddFavouriteActivityTest {
         AddFavouriteActivity edit = openFromInfoWindow(treeMap, kept);
         assertEquals("by the gate", ((TextView) edit.findViewById(R.id.notes_text)).getText().toString());
         assertEquals(PLACE, ((TextView) edit.findViewById(R.id.location_text)).getText().toString());
+        // Location refused: the picker still opens at the tree, names it and keeps it on Save.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        edit.findViewById(R.id.location_btn).performClick();
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        idle();
+        maps.findViewById(R.id.save_btn).performClick();
+        assertEquals("52.8", shadowOf(maps).getResultIntent().getStringExtra(MapsActivity.RESULT_LAT));
+        assertEquals(PLACE, shadowOf(maps).getResultIntent().getStringExtra(MapsActivity.RESULT_LOCATION_NAME));
         CheckBox hidden = edit.findViewById(R.id.hidden_checkbox);
         assertFalse(hidden.isChecked());
         hidden.setChecked(true);

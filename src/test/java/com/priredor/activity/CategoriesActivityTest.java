@@ -2,12 +2,18 @@ package com.priredor.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.priredor.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.priredor.TestApp;
+import com.priredor.adapter.CharactersAdapter;
+import com.priredor.gson.Characters;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
@@ -77,6 +84,25 @@ public class CategoriesActivityTest {
         assertEquals(AtoZActivity.class.getName(), atoZ.getComponent().getClassName());
         List<String> possible = atoZ.getStringArrayListExtra(AtoZActivity.EXTRA_TREE_LIST);
         assertEquals(new HashSet<>(asList("english_oak", "beech", "ash", "rowan", "holly")), new HashSet<>(possible));
+    }
+
+    /** A recycled card shows only its own kind: swatch, photo or illustration. */
+    @Test
+    public void reboundCardsKeepNothingOfTheCardBefore() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<Characters> cards = new Gson().fromJson("[{identifier:'Bark.Silver',hexColour:'E8E6DC'},"
+                + "{identifier:'Bark.Smooth',hexColour:'',hasPhotoInsteadOfIllustration:true},{identifier:'Leaf.Simple',hexColour:''}]",
+                new TypeToken<ArrayList<Characters>>() {}.getType());
+        CharactersAdapter adapter = new CharactersAdapter(activity, cards, true, () -> {}, 1080);
+        CharactersAdapter.CharacterViewHolder card = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(card, 2);
+        adapter.onBindViewHolder(card, 0);
+        assertNull(card.featureImage.getDrawable());
+        adapter.onBindViewHolder(card, 1);
+        assertNull(card.featureImage.getColorFilter());
+        adapter.onBindViewHolder(card, 2);
+        assertNull(card.featureImage.getBackground());
+        assertEquals(ImageView.ScaleType.FIT_CENTER, card.featureImage.getScaleType());
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> type) {

@@ -61,6 +61,7 @@ public class MySavedTreesActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity home;
     private GoogleMap map;
+    private ActivityController<MySavedTreesActivity> mapScreen;
     private String myBeech;
     private String myHolly;
 
@@ -118,6 +119,9 @@ public class MySavedTreesActivityTest {
         assertEquals("Rowan", text(map.getInfoWindowView(), R.id.species_name));
         map.clickInfoWindow();
         assertEquals("rowan", started(SpeciesDetailsActivity.class).getStringExtra("SpeciesIdentifier"));
+        mapScreen.pause().stop().restart().resume(); // back from the details: page one again
+        shadowOf(getMainLooper()).idle();
+        assertEquals(100, pins(R.drawable.mappingreen).size());
 
         map.clickMarker(pins(R.drawable.ancientpin).get(0));
         assertEquals("English oak", text(map.getInfoWindowView(), R.id.species_name));
@@ -265,6 +269,10 @@ public class MySavedTreesActivityTest {
         assertFalse(marker(myBeech).isVisible());
         assertEquals(2, map.getMarkers().size());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.instruction_container).getVisibility());
+        FilterMenuDialogFragment filters = openFilters(activity);
+        filters.clearGeneralFilters();
+        filters.getView().findViewById(R.id.close).performClick(); // Close restores "mine" alone
+        assertEquals(Arrays.asList("mine"), filters.mGeneralFilter);
     }
 
     private String myTree(String species, double lat, double lng, String square) {
@@ -289,7 +297,7 @@ public class MySavedTreesActivityTest {
 
     /** Starts the map screen; onCreate reloads the grid table on a thread, waited for before the map is ready. */
     private MySavedTreesActivity openMap(Intent intent) {
-        ActivityController<MySavedTreesActivity> controller = Robolectric.buildActivity(MySavedTreesActivity.class, intent).create();
+        ActivityController<MySavedTreesActivity> controller = mapScreen = Robolectric.buildActivity(MySavedTreesActivity.class, intent).create();
         SQLiteDatabase db = PrireDorDatabaseHelper.getInstance(app).getReadableDatabase();
         for (int i = 0; i < 100 && DatabaseUtils.queryNumEntries(db, "OSGBReference") < 9; i++) {
             try {

@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.priredor.R;
 import com.priredor.TestApp;
 import com.priredor.activity.AtoZActivity;
@@ -115,5 +117,17 @@ public class WTTopMenuDialogFragmentTest {
                 .findFragmentByTag(WTTopMenuDialogFragment.FIREBASE_SIGN_IN);
         assertTrue(profile != earlier && profile.getDialog().isShowing());
         assertNull(home.getSupportFragmentManager().findFragmentByTag("home_menu"));
+    }
+
+    /** A host that does not listen for the menu: the menu closes there all the same. */
+    @Test
+    public void menuClosesInAHostThatDoesNotListenForIt() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WTTopMenuDialogFragment.newInstance(0).show(host.getSupportFragmentManager(), "home_menu");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((WTTopMenuDialogFragment) host.getSupportFragmentManager().findFragmentByTag("home_menu"))
+                .getDialog().findViewById(R.id.close_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("home_menu"));
     }
 }
