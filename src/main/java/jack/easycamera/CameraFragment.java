@@ -271,9 +271,11 @@ public class CameraFragment extends Fragment implements TextureView.SurfaceTextu
                                 outputStream = new FileOutputStream(image);
                                 // Quality 100 is the highest JPEG quality.
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                                ++imagesProcessed;
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                if (basicCameraListener != null) {
+                                    basicCameraListener.onError(e);
+                                }
                             } finally {
                                 if (outputStream != null) {
                                     try {
@@ -283,6 +285,8 @@ public class CameraFragment extends Fragment implements TextureView.SurfaceTextu
                                     }
                                 }
                                 bitmap.recycle();
+                                // Counted even when the save failed, so the sequence still ends.
+                                ++imagesProcessed;
                             }
                         }
                     }.start();
@@ -339,7 +343,8 @@ public class CameraFragment extends Fragment implements TextureView.SurfaceTextu
 
     public void takeNext() {
         if (stepIndex <= imagesProcessed) {
-            takePhoto(null);
+            // A name of its own for each shot, so no photo overwrites another.
+            takePhoto(System.currentTimeMillis() + "_" + stepIndex);
         }
     }
 
@@ -391,8 +396,8 @@ public class CameraFragment extends Fragment implements TextureView.SurfaceTextu
     }
 
     /**
-     * The Exception overload of onError is used by the pre-Lollipop path and the int overload by
-     * the camera2 path.
+     * The Exception overload of onError is used by the pre-Lollipop path and for a photo that could
+     * not be saved, the int overload by the camera2 path.
      */
     public static abstract class BasicCameraListener {
         public abstract void onError(Exception e);

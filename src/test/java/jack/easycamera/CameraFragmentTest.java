@@ -79,6 +79,27 @@ public class CameraFragmentTest {
         assertEquals(Arrays.asList("photo 0", "photo 1", "finished"), events);
         assertTrue(new File(folder, "a.jpg").length() > 0 && new File(folder, "b.jpg").length() > 0);
 
+        // Photos taken without a name are each kept in a file of their own.
+        events.clear();
+        fragment.takeNext();
+        camera.onFrame(FRAME, 4, 2);
+        waitFor(() -> {
+            fragment.takeNext();
+            camera.onFrame(FRAME, 4, 2);
+            return events.contains("photo 1");
+        });
+        waitFor(() -> events.contains("finished"));
+        assertEquals(4, folder.list().length);
+
+        // A photo that cannot be saved is reported, and the sequence still ends.
+        events.clear();
+        fragment.setupPhotoTaking(new File(folder, "missing"), 1);
+        fragment.takeNext("c");
+        camera.onFrame(FRAME, 4, 2);
+        waitFor(() -> events.contains("finished"));
+        assertEquals(Arrays.asList("photo 0", "finished"), Arrays.asList(events.get(0), events.get(events.size() - 1)));
+        assertTrue(events.get(1).startsWith("error java.io.FileNotFoundException"));
+
         List<Bitmap> bitmaps = new ArrayList<>();
         fragment.getBitmap(bitmaps::add);
         camera.onFrame(FRAME, 4, 2);
