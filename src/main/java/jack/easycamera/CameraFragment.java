@@ -54,14 +54,14 @@ public class CameraFragment extends Fragment implements TextureView.SurfaceTextu
     public final List<CameraOutputInterface> cameraOutputInterfaceList = new CopyOnWriteArrayList<>();
     private int stepIndex;
     private int numberOfPictures;
-    private int imagesProcessed;
+    private volatile int imagesProcessed;
     private File outputFolder;
 
     /**
-     * Written only through the synchronized pause/resume methods and read through the wrapper's
-     * synchronized getter.
+     * Written only through the synchronized pause/resume methods. Volatile, as the camera thread
+     * reads it through the wrapper's getter, which locks the wrapper and not the fragment.
      */
-    private boolean keepProcessing = true;
+    private volatile boolean keepProcessing = true;
 
     private TextureView.SurfaceTextureListener surfaceTextureListener;
 
@@ -286,7 +286,9 @@ public class CameraFragment extends Fragment implements TextureView.SurfaceTextu
                                 }
                                 bitmap.recycle();
                                 // Counted even when the save failed, so the sequence still ends.
-                                ++imagesProcessed;
+                                synchronized (CameraFragment.this) {
+                                    ++imagesProcessed;
+                                }
                             }
                         }
                     }.start();

@@ -11,7 +11,7 @@ public abstract class MatFromOpenCV extends CameraOutputInterface<Object> {
     @Override
     public Object getFromData(byte[] bytes, int w, int h, int rotation, boolean isFrontCamera) {
         super.getFromData(bytes, w, h, rotation, isFrontCamera);
-        // Stays null if any reflection call fails, so callers may receive null.
+        // A failed reflection call is rethrown with its cause, so callers never receive null.
         Object rgbMat = null;
         try {
             //first we will create an NV21 mat from the raw bytes
@@ -42,10 +42,13 @@ public abstract class MatFromOpenCV extends CameraOutputInterface<Object> {
             }
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (InstantiationException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return rgbMat;
     }
