@@ -135,9 +135,9 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("CREATE TABLE IF NOT EXISTS AncientTreeInventory (id INTEGER PRIMARY KEY,treeId TEXT,treeNumber TEXT,lat TEXT,lon TEXT,species TEXT,veteranStatus TEXT )");
             // Create OSGB Reference Table
             db.execSQL("CREATE TABLE IF NOT EXISTS OSGBReference (id INTEGER PRIMARY KEY,osgbReference TEXT,eastings TEXT,northings TEXT,swLat REAL,swLng REAL,neLat REAL,neLng REAL )");
-            // OSGB rows are loaded on a background thread, so the upgrade returns before the table
-            // is filled. Lookups made meanwhile may find no square.
-            loadOsgbReferenceDataAsync(db);
+            // OSGB rows are loaded before the favourites are moved, so their squares can be looked
+            // up.
+            loadOsgbReferenceData(db);
             // Migration runs only when the network is reported available. Without it, the
             // favourites stay in the local table.
             if(PermissionsUtility.isNetworkAvailable(context)){
@@ -167,10 +167,10 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
         if(favouriteTreesArrayList.size() > 0) {
             Log.i(TAG, "Constructing FirebaseUtil");
             Log.i(TAG, "Setting FirebaseInitialisedListener");
-            if (FirebaseUtil.getInstance().mInitialised) {
+            if (FirebaseUtil.getInstance().mInitialised && FirebaseUtil.getPrivateDatabase() != null) {
                 for(FavouriteTree favouriteTree:favouriteTreesArrayList){
                     Log.i(TAG, "favourite tree from database: " + favouriteTree.getSpeciesIdentifier());
-                    saveOldFavouriteTreeToNewTreeInFirestore(favouriteTree);
+                    saveOldFavouriteTreeToNewTreeInFirestore(favouriteTree, db);
                 }
             }
             else{
@@ -188,7 +188,7 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
                     public void onSignedIn() {
                         for(FavouriteTree favouriteTree:favouriteTreesArrayList){
                             Log.i(TAG, "favourite tree from database: " + favouriteTree.getSpeciesIdentifier());
-                            saveOldFavouriteTreeToNewTreeInFirestore(favouriteTree);
+                            saveOldFavouriteTreeToNewTreeInFirestore(favouriteTree, getReadableDatabase());
                         }
                         // onSignedIn comes again and again: each tree is moved only once.
                         favouriteTreesArrayList.clear();
@@ -198,7 +198,7 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void saveOldFavouriteTreeToNewTreeInFirestore(final FavouriteTree favouriteTree){
+    public void saveOldFavouriteTreeToNewTreeInFirestore(final FavouriteTree favouriteTree, SQLiteDatabase db){
         CollectionReference privateDatabase = FirebaseUtil.getPrivateDatabase();
         Log.i(TAG, "Private Database: " + privateDatabase);
         Log.i(TAG, "favouriteTree lat: " + favouriteTree.getLat());
@@ -221,8 +221,9 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        OSGB_Reference osgb_reference = getOsgbReferenceFromLatLng(favouriteTree.getLat(),favouriteTree.getLng());
-        favouriteTree.setOsgb_10k(osgb_reference.getOsgb_reference());
+        // A point outside every grid square has none.
+        OSGB_Reference osgb_reference = getOsgbReferenceFromLatLng(favouriteTree.getLat(),favouriteTree.getLng(), db);
+        favouriteTree.setOsgb_10k(osgb_reference != null ? osgb_reference.getOsgb_reference() : null);
         // The local row is deleted only after Firestore confirms the add. A failed upload leaves
         // the row in FavouriteTree, so a later migration picks it up again.
         privateDatabase.add(favouriteTree).addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
@@ -357,7 +358,8 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Missing JSON fields default to "" or 0, and a missing or false hiddenFromMap becomes false.
+     * Missing JSON fields default to "" or 0 (a missing coordinate to null), and a missing or false
+     * hiddenFromMap becomes false.
      */
     private FavouriteTree parseFavouriteTreeFromJson(SQLiteDatabase db, String key, JSONObject jsonObject) throws JSONException {
         long added = jsonObject.has("added") ? jsonObject.getLong("added") : 0;
@@ -376,9 +378,9 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
         // The grid square is looked up only when none is stored and both coordinates are present.
         if(osgb_10k.equals("") && !lat.equals("") && !lon.equals("")){
             OSGB_Reference osgb_reference = getOsgbReferenceFromLatLng(Double.parseDouble(lat), Double.parseDouble(lon), db);
-            osgb_10k = osgb_reference.getOsgb_reference();
+            osgb_10k = osgb_reference != null ? osgb_reference.getOsgb_reference() : "";
         }
-        FavouriteTree favouriteTree = new FavouriteTree(added, Double.parseDouble(lat), Double.parseDouble(lon), bmpPath, treeNotes, identifier, locationname, hiddenFromMap, osgb_10k);
+        FavouriteTree favouriteTree = new FavouriteTree(added, lat.equals("") ? null : Double.parseDouble(lat), lon.equals("") ? null : Double.parseDouble(lon), bmpPath, treeNotes, identifier, locationname, hiddenFromMap, osgb_10k);
         favouriteTree.setDateIdentifier(key);
         return favouriteTree;
     }
@@ -449,6 +451,13 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
         } catch (IOException e) {
             // After an IOException, the rows read so far are still returned.
             e.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+            } catch (IOException e) {
+            }
         }
         return allReferences;
     }
@@ -603,6 +612,7 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
                 // element is added.
                 trees.add(getSpeciesFromIdentifier(treeCharacterMatrixCursor.getString(0)));
             }
+            treeCharacterMatrixCursor.close();
             return trees;
         }
         else{
@@ -657,6 +667,7 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
             while (treeCharacterMatrixCursor.moveToNext()){
                 trees.add(treeCharacterMatrixCursor.getString(0));
             }
+            treeCharacterMatrixCursor.close();
             return trees;
         }
         else{
@@ -1135,9 +1146,6 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
         // Issue SQL statement.
         long rowDeleted = db.delete("FavouriteTree", selection, selectionArgs);
         Log.i(TAG, "Row deleted: " + rowDeleted);
-        // This closes the helper's shared handle. Later getReadableDatabase/getWritableDatabase
-        // calls open a new one.
-        db.close();
     }
 
     public ContentValues getContentValues(FavouriteTree favouriteTree){
@@ -1255,7 +1263,8 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
         return getOsgbReferenceFromLatLng(lat, lng, this.getReadableDatabase());
     }
 
-    // Takes the handle explicitly for onCreate, where getReadableDatabase cannot be used.
+    // Takes the handle explicitly for onCreate and onUpgrade, where getReadableDatabase cannot be
+    // used.
     private OSGB_Reference getOsgbReferenceFromLatLng(Double lat, Double lng, SQLiteDatabase db){
         // swLat and the other bounds are REAL columns. SQLite applies numeric affinity to the text
         // arguments, so these comparisons are numeric, not string order.
@@ -1529,6 +1538,7 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
                     break;
                 }
             }
+            res.close();
         }
         return exists ;
     }

@@ -13,6 +13,7 @@ import com.priredor.activity.MainActivity;
 import com.priredor.adapter.TreeCard;
 import com.priredor.gson.FavouriteTree;
 import com.priredor.gson.SharedTree;
+import com.priredor.utils.FirebaseUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +31,8 @@ import java.util.TreeMap;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J17: the old favourites, imported when the database is first made and moved to the cloud on upgrade. */
@@ -103,5 +106,60 @@ public class PrireDorDatabaseHelperLegacyTest {
         SQLiteDatabase db = PrireDorDatabaseHelper.getInstance(app).getReadableDatabase();
         assertEquals(3, db.getVersion());
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "FavouriteTree"));
+    }
+
+    @Test
+    public void firstStartImportsOldFavouritesWithoutALongitudeOrOutsideTheGrid() throws Exception {
+        File file = new File(app.getFilesDir(), "PrireDor/gsondata.txt");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ("{\"tree_2016-05-01 10:00:00\": {\"identifier\": \"beech\", \"lat\": \"52.9\"},"
+                + " \"tree_2016-06-02 11:30:00\": {\"identifier\": \"holly\", \"lat\": \"50.12\", \"lon\": \"-5.53\"}}").getBytes());
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        PrireDorDatabaseHelper helper = PrireDorDatabaseHelper.getInstance(app);
+        assertNull(helper.getFavouriteTree("tree_2016-05-01 10:00:00").getLng());
+        assertEquals(-5.53, helper.getFavouriteTree("tree_2016-06-02 11:30:00").getLng(), 0);
+    }
+
+    @Test
+    public void upgradeWithMyTreesReadyMovesTheFavouritesAtOnceAndLeavesTheDatabaseOpen() throws Exception {
+        makeVersion2With("beech", "52.910219", "-0.653359", "holly", "50.12", "-5.53"); // holly: Penzance, off the grid
+        FirebaseUtil.getInstance().initialiseFirebase();
+        shadowOf(getMainLooper()).idle();
+
+        SQLiteDatabase db = PrireDorDatabaseHelper.getInstance(app).getWritableDatabase(); // upgrades
+        shadowOf(getMainLooper()).idle();
+
+        Map<String, String> squares = new TreeMap<>();
+        for (DocumentSnapshot document : FirebaseUtil.getPrivateDatabase().get().getResult().getDocuments()) {
+            squares.put(document.getString("speciesIdentifier"), document.getString("osgb_10k"));
+        }
+        assertEquals("{beech=SK93, holly=null}", squares.toString());
+        assertTrue(db.isOpen());
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "FavouriteTree"));
+    }
+
+    @Test
+    public void upgradeOfAUserSignedInBeforeWaitsForMyTrees() throws Exception {
+        makeVersion2With("beech", "52.910219", "-0.653359");
+        FirebaseAuth.getInstance().signInAnonymously(); // on an earlier start
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(1, FirebaseUtil.getPrivateDatabase().get().getResult().getDocuments().size());
+    }
+
+    /** A version-2 install, without the grid table, holding these favourites (species, lat, lon). */
+    private void makeVersion2With(String... favourites) throws Exception {
+        SQLiteDatabase v2 = PrireDorDatabaseHelper.getInstance(app).getWritableDatabase();
+        v2.execSQL("DROP TABLE OSGBReference");
+        for (int i = 0; i < favourites.length; i += 3) {
+            v2.execSQL("INSERT INTO FavouriteTree (dateIdentifier, identifier, lat, lon, hiddenFromMap) VALUES (?, ?, ?, ?, 0)",
+                    new Object[]{"tree_2017-04-0" + (i + 1) + " 09:00:00", favourites[i], favourites[i + 1], favourites[i + 2]});
+        }
+        v2.setVersion(2);
+        TestApp.reset();
     }
 }
