@@ -81,12 +81,21 @@ public class FirebaseFirestore {
         return result;
     }
 
-    /** Delivers the query's current result now (posted) and after every change in its collection. */
-    static void listen(Query query, EventListener<QuerySnapshot> listener) {
+    /**
+     * Delivers the query's current result now (posted) and after every change in its collection,
+     * until the registration is removed.
+     */
+    static ListenerRegistration listen(Query query, EventListener<QuerySnapshot> listener) {
+        Registration registration = new Registration(query, listener);
         synchronized (snapshotListeners) {
-            snapshotListeners.add(new Registration(query, listener));
+            snapshotListeners.add(registration);
         }
         post(query, listener);
+        return () -> {
+            synchronized (snapshotListeners) {
+                snapshotListeners.remove(registration);
+            }
+        };
     }
 
     private static void notifyCollection(String documentPath) {

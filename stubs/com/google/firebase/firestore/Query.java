@@ -61,8 +61,8 @@ public class Query {
         return Tasks.forResult(run());
     }
 
-    public void addSnapshotListener(EventListener<QuerySnapshot> listener) {
-        FirebaseFirestore.listen(this, listener);
+    public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
+        return FirebaseFirestore.listen(this, listener);
     }
 
     QuerySnapshot run() {

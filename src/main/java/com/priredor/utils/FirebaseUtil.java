@@ -16,6 +16,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreSettings;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
@@ -61,6 +62,7 @@ public class FirebaseUtil {
 	 * remove.
 	 */
 	private static ArrayList<FirestoreInitialisedListener> listeners = new ArrayList<>();
+	private static ListenerRegistration privateTreesRegistration;
 
 	public interface FirestoreInitialisedListener {
 		void onInitialised(boolean isInitialised);
@@ -131,7 +133,7 @@ public class FirebaseUtil {
 				publicDatabase = firebaseFirestore.collection("public_spotted_trees");
 
 				// With an existing user, the instance is marked initialised at once. Listeners are
-				// told only after the forced token refresh returns the provider.
+				// told only once the forced token refresh has returned the provider or failed.
 				if (mFirebaseAuth.getCurrentUser() != null) {
 					// If there is a user we use the reference to it
 					mFirebaseUser = mFirebaseAuth.getCurrentUser();
@@ -141,15 +143,18 @@ public class FirebaseUtil {
 					mFirebaseUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
 						@Override
 						public void onComplete(@NonNull Task<GetTokenResult> task) {
-							Log.i(TAG, "Sign in provider: " + task.getResult().getSignInProvider());
-							if (task.getResult().getSignInProvider() != null) {
-								userProvider = task.getResult().getSignInProvider();
-								// An "anonymous" provider means the user still has to sign in with
-								// Google.
-								if (task.getResult().getSignInProvider().equals("anonymous")) {
-									userNeedsSignIn = true;
-								} else {
-									userNeedsSignIn = false;
+							// A failed refresh (e.g. offline) leaves the provider as it was.
+							if (task.isSuccessful()) {
+								Log.i(TAG, "Sign in provider: " + task.getResult().getSignInProvider());
+								if (task.getResult().getSignInProvider() != null) {
+									userProvider = task.getResult().getSignInProvider();
+									// An "anonymous" provider means the user still has to sign in with
+									// Google.
+									if (task.getResult().getSignInProvider().equals("anonymous")) {
+										userNeedsSignIn = true;
+									} else {
+										userNeedsSignIn = false;
+									}
 								}
 							}
 							if (listeners != null) {
@@ -244,17 +249,21 @@ public class FirebaseUtil {
 				// TODO: If there is a user then we need to see it's a Google user and not Anonymous
 				mFirebaseUser = firebaseAuth.getCurrentUser();
 				privatePhotoStorage = userTreesStorage.child(mFirebaseUser.getUid());
-				mFirebaseUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
+				// The token has just changed, so the cached one is read: a forced refresh would
+				// change it again and call this listener once more.
+				mFirebaseUser.getIdToken(false).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
 					@Override
 					public void onComplete(@NonNull Task<GetTokenResult> task) {
-						Log.i(TAG, "Sign in provider: " + task.getResult().getSignInProvider());
+						if (task.isSuccessful()) {
+							Log.i(TAG, "Sign in provider: " + task.getResult().getSignInProvider());
 
-						if (task.getResult().getSignInProvider() != null) {
-							userProvider = task.getResult().getSignInProvider();
-							// This listener only clears userNeedsSignIn and never sets it back to
-							// true.
-							if (!task.getResult().getSignInProvider().equals("anonymous")) {
-								userNeedsSignIn = false;
+							if (task.getResult().getSignInProvider() != null) {
+								userProvider = task.getResult().getSignInProvider();
+								// This listener only clears userNeedsSignIn; signing out sets it
+								// back to true.
+								if (!task.getResult().getSignInProvider().equals("anonymous")) {
+									userNeedsSignIn = false;
+								}
 							}
 						}
 
@@ -268,6 +277,7 @@ public class FirebaseUtil {
 			} else {
 				Log.i(TAG, "No user");
 				userProvider = "anonymous";
+				userNeedsSignIn = true;
 			}
 		}
 	};
@@ -332,8 +342,12 @@ public class FirebaseUtil {
 		});
 
 		// Keeps userPrivateTrees in step with every change by emptying and refilling the same
-		// list, and notifies listeners on every event, including errors.
-		privateDatabase.addSnapshotListener((queryDocumentSnapshots, error) -> {
+		// list, and notifies listeners on every event, including errors. The listener of the
+		// previous call is removed first, so there is one at a time.
+		if (privateTreesRegistration != null) {
+			privateTreesRegistration.remove();
+		}
+		privateTreesRegistration = privateDatabase.addSnapshotListener((queryDocumentSnapshots, error) -> {
 			if (error != null) {
 				Log.e(TAG, "Private Database OnEvent failed: " + error);
 			}
@@ -381,7 +395,7 @@ public class FirebaseUtil {
 
 						downloadRef.getFile(imageFileLocation)
 								.addOnCompleteListener(task -> {
-									if (task.isComplete()) {
+									if (task.isSuccessful()) {
 										Log.i(TAG, "File downloaded");
 									}
 								});

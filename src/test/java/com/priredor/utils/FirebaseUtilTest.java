@@ -60,6 +60,20 @@ public class FirebaseUtilTest {
         assertEquals("elm there", stored(mine.child("elm/elm.jpg")));
     }
 
+    @Test
+    public void eachChangeOfMyTreesIsHeardOnce() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(getMainLooper()).idle(); // the user came with several auth-state and token changes
+        int[] heard = {0};
+        FirebaseUtil.getInstance().setFirestoreInitialisedListener(new FirebaseUtil.FirestoreInitialisedListener() {
+            @Override public void onInitialised(boolean isInitialised) {}
+            @Override public void onSignedIn() { heard[0]++; }
+        });
+        FirebaseUtil.getPrivateDatabase().document("oak").set(tree(new File("")));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, heard[0]);
+    }
+
     private static FavouriteTree tree(File photo) {
         return new FavouriteTree(1L, 52.9, -0.65, photo.getPath(), "", "oak", "Grantham", false, "SK93");
     }
