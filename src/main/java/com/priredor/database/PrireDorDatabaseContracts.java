@@ -274,7 +274,7 @@ package com.priredor.database;
     public static class AncientTreeDateContract {
 
         public static final String TABLE_NAME = "AncientTreeDateContract";
-        public static final String ID = "";
+        public static final String ID = "id";
         public static final String UPDATE_DATE = "updateDate";
         public static final String SQL_CREATE_ENTRIES =
                 "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (" +

@@ -115,11 +115,11 @@ public class FavouriteTree implements Serializable {
     }
 
     /**
-     * Unboxes to a primitive, so it throws NullPointerException when hiddenFromMap is null. That
-     * includes the no-arg constructor and JSON without hidden_from_map.
+     * A null hiddenFromMap, as after the no-arg constructor or from JSON without hidden_from_map,
+     * reads as false.
      */
     public boolean getHiddenFromMap() {
-        return hiddenFromMap;
+        return hiddenFromMap != null && hiddenFromMap;
     }
 
     public void setHiddenFromMap(Boolean hiddenFromMap) {

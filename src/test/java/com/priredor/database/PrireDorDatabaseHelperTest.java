@@ -1,6 +1,10 @@
 package com.priredor.database;
 
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.priredor.TestApp;
+import com.priredor.database.PrireDorDatabaseContracts.AncientTreeDateContract;
 import com.priredor.gson.Characters;
 import com.priredor.gson.Feature;
 import com.priredor.gson.Species;
@@ -61,6 +65,14 @@ public class PrireDorDatabaseHelperTest {
     @Test
     public void noFeatureIsNextWhenNoneTellsTheSpeciesLeftApart() {
         assertNull(db.getNextFeature(features(), characters("Leaf.Needle"), "Leaf", new ArrayList<String>()));
+    }
+
+    @Test
+    public void theUpdateDateTableIsKeyedByItsIdColumn() {
+        SQLiteDatabase sql = db.getWritableDatabase();
+        sql.execSQL(AncientTreeDateContract.SQL_CREATE_ENTRIES);
+        sql.execSQL("INSERT INTO " + AncientTreeDateContract.TABLE_NAME + " (" + AncientTreeDateContract.UPDATE_DATE + ") VALUES (?)", new Object[]{"2020-05-01"});
+        assertEquals(1, DatabaseUtils.longForQuery(sql, "SELECT " + AncientTreeDateContract.ID + " FROM " + AncientTreeDateContract.TABLE_NAME, null));
     }
 
     /** Every feature but the leaf type, as the database gives them. */
