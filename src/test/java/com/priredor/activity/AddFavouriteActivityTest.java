@@ -198,8 +198,8 @@ public class AddFavouriteActivityTest {
     public void editsAndDeletesMyTreeFromTheMap() throws Exception {
         PrireDorDatabaseHelper db = startApp();
         String species = "english_oak";
-        String kept = saveTree(species, "by the gate", 52.8);
-        String deleted = saveTree(species, "old one", 52.85);
+        String kept = saveTree(species, "by the gate", 52.8, false);
+        String deleted = saveTree(species, "old one", 52.85, null); // saved without the hidden flag
         MySavedTreesActivity treeMap = Robolectric.buildActivity(MySavedTreesActivity.class).setup().get();
         idle();
 
@@ -249,8 +249,8 @@ public class AddFavouriteActivityTest {
     }
 
     /** One of my trees, saved as the add screen saves it. */
-    private static String saveTree(String species, String notes, double lat) {
-        FavouriteTree tree = new FavouriteTree(System.currentTimeMillis(), lat, -0.6, null, notes, species, PLACE, false, "SK92");
+    private static String saveTree(String species, String notes, double lat, Boolean hidden) {
+        FavouriteTree tree = new FavouriteTree(System.currentTimeMillis(), lat, -0.6, null, notes, species, PLACE, hidden, "SK92");
         tree.setDateIdentifier("tree_2024-05-01 10:00:00");
         Task<DocumentReference> added = FirebaseUtil.getPrivateDatabase().add(tree);
         idle();
