@@ -26,7 +26,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the A to Z grid. */
+/** The A to Z grid. */
 @RunWith(RobolectricTestRunner.class)
 public class AtoZActivityTest {
 

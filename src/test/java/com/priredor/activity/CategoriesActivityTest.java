@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: identifying a tree by its features, from the home screen's "Identify". */
+/** Identifying a tree by its features, from the home screen's "Identify". */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesActivityTest {
 

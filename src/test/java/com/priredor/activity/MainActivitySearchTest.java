@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: finding a species from the home screen's search box. */
+/** Finding a species from the home screen's search box. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivitySearchTest {
 

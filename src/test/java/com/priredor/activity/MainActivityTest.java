@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the app's first start. */
+/** The app's first start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13 tree map, J14 its filters, J15 a shared tree link; then the rules the map rests on. Input:
+ * The tree map, its filters, a shared tree link; then the rules the map rests on. Input:
  * my trees beech (SK93) and holly (SK83); public trees: a copy of my beech, 102 in SK93 (ash and
  * rowan by turns, newest pub101), one ash in SK83 and one in TF03 (out of view at the start);
  * inventory trees: an ancient oak (SK93), a notable ash (SK83), a veteran ash (SK93), one in TF03.
@@ -86,7 +86,7 @@ public class MySavedTreesActivityTest {
     }
 
     @Test
-    public void j13MapShowsMyPublicAndInventoryTreesAndOpensTheirScreens() {
+    public void mapShowsMyPublicAndInventoryTreesAndOpensTheirScreens() {
         home.findViewById(R.id.savedtrees_linear).performClick();
         MySavedTreesActivity activity = openMap(started(MySavedTreesActivity.class));
         assertEquals(52.910219, map.getCameraPosition().target.latitude, 1e-9);
@@ -144,7 +144,7 @@ public class MySavedTreesActivityTest {
     }
 
     @Test
-    public void j14FilterAppliesSpeciesAndLayersAndCloseRestoresALayer() {
+    public void filterAppliesSpeciesAndLayersAndCloseRestoresALayer() {
         MySavedTreesActivity activity = openMap(new Intent(home, MySavedTreesActivity.class));
         FilterMenuDialogFragment filters = openFilters(activity);
         RecyclerView species = filters.getView().findViewById(R.id.recycler_view);
@@ -189,7 +189,7 @@ public class MySavedTreesActivityTest {
     }
 
     @Test
-    public void j15SharedLinkOpensTheMapThereWithTheTreesInfoWindow() {
+    public void sharedLinkOpensTheMapThereWithTheTreesInfoWindow() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://charity.example/tree?lat=52.905&lon=-0.62&id=pub050"));
         link.setPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);

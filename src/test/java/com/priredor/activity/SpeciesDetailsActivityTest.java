@@ -25,7 +25,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: a species' details. */
+/** A species' details. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeciesDetailsActivityTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the tutorial on the first launch only. */
+/** The tutorial on the first launch only. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialActivityTest {
 

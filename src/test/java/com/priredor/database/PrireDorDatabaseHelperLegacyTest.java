@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the old favourites, imported when the database is first made and moved to the cloud on upgrade. */
+/** The old favourites, imported when the database is first made and moved to the cloud on upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class PrireDorDatabaseHelperLegacyTest {
 

@@ -23,7 +23,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** The rules identifying by feature (J6) rests on, on the bundled data. */
+/** The rules identifying by feature rests on, on the bundled data. */
 @RunWith(RobolectricTestRunner.class)
 public class PrireDorDatabaseHelperTest {
 

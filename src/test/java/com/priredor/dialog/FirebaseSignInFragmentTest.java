@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the profile dialog — sign in with Google, log out, delete the account. */
+/** The profile dialog — sign in with Google, log out, delete the account. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseSignInFragmentTest {
     private MainActivity home;

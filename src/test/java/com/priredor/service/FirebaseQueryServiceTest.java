@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: the reminder every 6 hours that opens the home screen. */
+/** The reminder every 6 hours that opens the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseQueryServiceTest {
 

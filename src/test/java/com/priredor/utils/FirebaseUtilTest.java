@@ -23,7 +23,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: photos of my trees are kept in cloud storage as well as here. */
+/** Photos of my trees are kept in cloud storage as well as here. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseUtilTest {
 
