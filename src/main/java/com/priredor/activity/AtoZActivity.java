@@ -122,7 +122,7 @@ public class AtoZActivity extends PrireDorBaseActivity implements WTMenuViewList
         // Only this branch sets mSpeciesToShowIdentifier. onResume and onSaveInstanceState treat
         // null as "show every species".
         if (intent.hasExtra(EXTRA_TREE_LIST)) {
-            GATracking.setPageTag(this, "SearchResults");
+            GATracking.setPageTag(this, GATracking.SEARCH_RESULTS);
             // this intent came from the identify by feature page
             mSpeciesToShowIdentifier = intent.getStringArrayListExtra(EXTRA_TREE_LIST);
             treeCardList = PrireDorDatabaseHelper.getInstance(this).getDisplayableTreeData(mSpeciesToShowIdentifier);
@@ -155,7 +155,7 @@ public class AtoZActivity extends PrireDorBaseActivity implements WTMenuViewList
             @Override
             public void onClick(View v) {
                 Intent mtIntent = new Intent(com.priredor.activity.AtoZActivity.this, MySavedTreesActivity.class);
-                mtIntent.putExtra("viewMyTrees", true);
+                mtIntent.putExtra(MySavedTreesActivity.VIEW_MY_TREES, true);
                 startActivity(mtIntent);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             }
@@ -245,7 +245,7 @@ public class AtoZActivity extends PrireDorBaseActivity implements WTMenuViewList
 
         refreshData();
         Log.d("TRACKING_CALLED", "SENDING TRACKING INFORMATION FOR ALL A-Z SPECIES DISPLAYED - 5");
-        GATracking.setPageTag(this, "AtoZSpecies");
+        GATracking.setPageTag(this, GATracking.AZ_SPECIES);
     }
 
     @Override
@@ -264,7 +264,7 @@ public class AtoZActivity extends PrireDorBaseActivity implements WTMenuViewList
         Species s = (Species) adapterView.getItemAtPosition(position);
         Intent intent = new Intent(this, SpeciesDetailsActivity.class);
         String treeId = s.getIdentifier();
-        intent.putExtra("SpeciesIdentifier", treeId);
+        intent.putExtra(SpeciesDetailsActivity.EXTRA_SPECIES_IDENTIFIER, treeId);
         startActivity(intent);
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }

@@ -121,13 +121,13 @@ public class CategoriesActivity extends PrireDorBaseActivity {
                     // This drops the lowest-id feature of the first category. If the chosen
                     // categories hold no features at all, remove(0) throws.
                     features.remove(0);
-                    intent.putExtra("extraFeaturesToShow", features);
-                    intent.putExtra("extraSelectedCategories", categories);
+                    intent.putExtra(FeaturesActivity.EXTRA_FEATURES_TO_SHOW, features);
+                    intent.putExtra(FeaturesActivity.EXTRA_SELECTED_CATEGORIES, categories);
                     Category category = categories.get(0);
                     Log.i(TAG, "Category to show: " + category.getId());
                     // The starting feature is the first key of the first category's map, so the
                     // map's iteration order decides it. An empty map throws here.
-                    intent.putExtra("extraFeatureId", category.getFeatures().keySet().iterator().next());
+                    intent.putExtra(FeaturesActivity.EXTRA_FEATURE_ID, category.getFeatures().keySet().iterator().next());
                     startActivity(intent);
                     overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 }
@@ -139,7 +139,7 @@ public class CategoriesActivity extends PrireDorBaseActivity {
     public void onResume() {
         super.onResume();
         Log.d("TRACKING_CALLED", "SENDING TRACKING INFORMATION FOR IDENTIFY BY FEATURES - 7");
-        GATracking.setPageTag(this, "IdentifyScreen");
+        GATracking.setPageTag(this, GATracking.IDENTIFY_SCREEN);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class DonateActivity extends PrireDorBaseActivity {
             public void onClick(View v) {
                 // The event is logged before the browser is launched, so it is recorded even if no
                 // app opens the link.
-                GATracking.setEventTag(DonateActivity.this, "action", "donateWebAction");
+                GATracking.setEventTag(DonateActivity.this, GATracking.ACTION, GATracking.EVENT_WEBSITE_DONATE);
                 // The address is read from a string resource on each tap. If no app handles
                 // ACTION_VIEW, startActivity throws ActivityNotFoundException.
                 donateUri = Uri.parse(getString(R.string.link_priredor_donate));
@@ -51,7 +51,7 @@ public class DonateActivity extends PrireDorBaseActivity {
             }
         });
         // Unlike the other screens, the page tag is sent once in onCreate, not on every resume.
-        GATracking.setPageTag(this, "DonateScreen");
+        GATracking.setPageTag(this, GATracking.DONATE_SCREEN);
     }
 
     @Override

@@ -135,7 +135,7 @@ public class FeaturesActivity extends PrireDorBaseActivity implements Characters
             }
         }
 
-        GATracking.setPageTag(this, "CharacterCards_"+mFeatureToShow.getName());
+        GATracking.setPageTag(this, GATracking.CHARACTER_CARDS+mFeatureToShow.getName());
 
         // The default display's width in pixels is passed to the adapter.
         Display display = getWindowManager().getDefaultDisplay();
@@ -168,7 +168,7 @@ public class FeaturesActivity extends PrireDorBaseActivity implements Characters
          */
         super.onCreate(savedInstanceState);
         setContentView(R.layout.features);
-        GATracking.setEventTag(this, "action", "viewpossibilities");
+        GATracking.setEventTag(this, GATracking.ACTION, GATracking.EVENT_VIEW_POSSIBILITIES);
 
         // Casting to layout
         mFeatureNameTV = (TextView) findViewById(R.id.feature_name);
@@ -261,7 +261,7 @@ public class FeaturesActivity extends PrireDorBaseActivity implements Characters
             PrireDorDatabaseHelper db = PrireDorDatabaseHelper.getInstance(FeaturesActivity.this);
             ArrayList<String> treeList = db.getPossibleSpeciesIds(allSelectedCharacters);
             Intent atozIntent = new Intent(FeaturesActivity.this, AtoZActivity.class); // Intent to create AtoZActivity
-            atozIntent.putExtra("extraTreeList", treeList);
+            atozIntent.putExtra(AtoZActivity.EXTRA_TREE_LIST, treeList);
             startActivity(atozIntent);
             overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         }

@@ -166,7 +166,7 @@ public class MainActivity extends PrireDorBaseActivity implements WTMenuViewList
             }
 
             // GA TRACKING FOR VIEW
-            GATracking.setPageTag(this, "Main");
+            GATracking.setPageTag(this, GATracking.MAIN);
             scheduleCheckForUpdateJob();
 
             // Casting MainActivity to the layout
@@ -197,7 +197,7 @@ public class MainActivity extends PrireDorBaseActivity implements WTMenuViewList
             mIdentifyTreesBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GATracking.setEventTag(MainActivity.this, "action", "startidentification");
+                    GATracking.setEventTag(MainActivity.this, GATracking.ACTION, GATracking.EVENT_START_IDENTIFICATION);
                     startActivityWithAnimation(CategoriesActivity.class);
                 }
             });
@@ -222,7 +222,7 @@ public class MainActivity extends PrireDorBaseActivity implements WTMenuViewList
             mDonateCallToAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GATracking.setEventTag(MainActivity.this, "action", "mainDonateButton");
+                    GATracking.setEventTag(MainActivity.this, GATracking.ACTION, GATracking.EVENT_MAIN_CLICK_DONATE);
                     startActivityWithAnimation(DonateActivity.class);
                 }
             });
@@ -317,7 +317,7 @@ public class MainActivity extends PrireDorBaseActivity implements WTMenuViewList
                 mToolbarGeneric.setVisibility(View.VISIBLE);
             }
             Intent i = new Intent(this, SpeciesDetailsActivity.class);
-            i.putExtra("SpeciesIdentifier", mSpecies.getIdentifier());
+            i.putExtra(SpeciesDetailsActivity.EXTRA_SPECIES_IDENTIFIER, mSpecies.getIdentifier());
             startActivity(i);
             overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         }

@@ -218,7 +218,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     protected void onResume() {
         super.onResume();
 
-        GATracking.setPageTag(this, "AddLocationScreen");
+        GATracking.setPageTag(this, GATracking.ADD_LOCATION);
 
         // The button is shown only while the location layer is on. onStop turns the layer off, so
         // it is turned on again here while the permission is granted.

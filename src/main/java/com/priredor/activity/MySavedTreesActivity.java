@@ -234,7 +234,7 @@ public class MySavedTreesActivity extends PrireDorBaseActivity implements
         mFilterRL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GATracking.setPageTag(MySavedTreesActivity.this, "SpottedTreesFilter");
+                GATracking.setPageTag(MySavedTreesActivity.this, GATracking.SPOTTED_TREE_FILTER);
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
 
@@ -319,7 +319,7 @@ public class MySavedTreesActivity extends PrireDorBaseActivity implements
             mCurrentFilter.addAll(PrireDorDatabaseHelper.getInstance(this).getSpeciesIds());
         }
 
-        GATracking.setPageTag(this, "SpottedTreesMap");
+        GATracking.setPageTag(this, GATracking.SPOTTED_TREES);
 
         // filter runs before addMyTreesOnMap, so own pins are created against the updated filters.
         filter(mCurrentFilter, mGeneralFilter);
@@ -572,8 +572,8 @@ public class MySavedTreesActivity extends PrireDorBaseActivity implements
                 if (marker.getTag() instanceof FavouriteTree) {
                     FavouriteTree tree = (FavouriteTree) marker.getTag();
                     Intent openAddFavouriteActivity = new Intent(MySavedTreesActivity.this, AddFavouriteActivity.class);
-                    openAddFavouriteActivity.putExtra("extraFirebaseTree", tree);
-                    openAddFavouriteActivity.putExtra("extraFirebaseTreeKey", marker.getSnippet());
+                    openAddFavouriteActivity.putExtra(AddFavouriteActivity.EXTRA_FIREBASE_TREE, tree);
+                    openAddFavouriteActivity.putExtra(AddFavouriteActivity.EXTRA_FIREBASE_TREE_KEY, marker.getSnippet());
                     startActivity(openAddFavouriteActivity);
                     overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 }
@@ -584,7 +584,7 @@ public class MySavedTreesActivity extends PrireDorBaseActivity implements
 
                     Intent openSpeciesDetailsActivity = new Intent(MySavedTreesActivity.this, SpeciesDetailsActivity.class);
 
-                    openSpeciesDetailsActivity.putExtra("SpeciesIdentifier", species.getIdentifier());
+                    openSpeciesDetailsActivity.putExtra(SpeciesDetailsActivity.EXTRA_SPECIES_IDENTIFIER, species.getIdentifier());
                     startActivity(openSpeciesDetailsActivity);
                     overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 }
@@ -595,7 +595,7 @@ public class MySavedTreesActivity extends PrireDorBaseActivity implements
 
                     Intent openSpeciesDetailsActivity = new Intent(MySavedTreesActivity.this, SpeciesDetailsActivity.class);
 
-                    openSpeciesDetailsActivity.putExtra("SpeciesIdentifier", species.getIdentifier());
+                    openSpeciesDetailsActivity.putExtra(SpeciesDetailsActivity.EXTRA_SPECIES_IDENTIFIER, species.getIdentifier());
                     startActivity(openSpeciesDetailsActivity);
                     overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 }

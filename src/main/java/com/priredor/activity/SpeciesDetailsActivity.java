@@ -161,10 +161,10 @@ public class SpeciesDetailsActivity extends PrireDorBaseActivity {
 
             @Override
             public void onClick(View v) {
-                GATracking.setEventTag(SpeciesDetailsActivity.this, "action", "speciesinfoscreen_addspottedtreebutton");
+                GATracking.setEventTag(SpeciesDetailsActivity.this, GATracking.ACTION, GATracking.EVENT_ADDED_SPOTTED_TREE);
                 Intent i = new Intent(SpeciesDetailsActivity.this, AddFavouriteActivity.class);
                 // The add screen takes a single identifier under "extraSpecies".
-                i.putExtra("extraSpecies", mSpecies.getIdentifier());
+                i.putExtra(AddFavouriteActivity.EXTRA_SPECIES, mSpecies.getIdentifier());
                 startActivity(i);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             }
@@ -174,13 +174,13 @@ public class SpeciesDetailsActivity extends PrireDorBaseActivity {
 
             @Override
             public void onClick(View v) {
-                GATracking.setEventTag(SpeciesDetailsActivity.this, "action", "speciesinfoscreen_viewsavedtreesbutton");
+                GATracking.setEventTag(SpeciesDetailsActivity.this, GATracking.ACTION, GATracking.EVENT_VIEW_SAVED_TREES_INFO);
                 Intent i = new Intent(SpeciesDetailsActivity.this, MySavedTreesActivity.class);
                 ArrayList<String> speciesArrayList = new ArrayList<>();
                 speciesArrayList.add(mSpecies.getIdentifier());
                 // The saved-trees screen takes a list of identifiers under the same key, here
                 // holding just this species.
-                i.putExtra("extraSpecies", speciesArrayList);
+                i.putExtra(MySavedTreesActivity.EXTRA_SPECIES, speciesArrayList);
                 startActivity(i);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             }
@@ -295,7 +295,7 @@ public class SpeciesDetailsActivity extends PrireDorBaseActivity {
         super.onResume();
         refreshData();
         Log.d("TRACKING_CALLED", "SENDING TRACKING INFORMATION FOR SPECIES INFO PAGE DISPLAYED - 10");
-        GATracking.setPageTag(SpeciesDetailsActivity.this, "SpeciesInfoScreen");
+        GATracking.setPageTag(SpeciesDetailsActivity.this, GATracking.SPECIES_DETAILS);
 
     }
 
@@ -311,7 +311,7 @@ public class SpeciesDetailsActivity extends PrireDorBaseActivity {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // ViewPager calls this on every scroll step, so one swipe sends this event many times.
-            GATracking.setEventTag(SpeciesDetailsActivity.this, "action", "speciesgalleryswipe");
+            GATracking.setEventTag(SpeciesDetailsActivity.this, GATracking.ACTION, GATracking.EVENT_GALLERY_SWIPE);
         }
 
         @Override

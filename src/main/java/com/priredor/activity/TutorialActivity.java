@@ -69,7 +69,7 @@ public class TutorialActivity extends AppCompatActivity implements ViewPager.OnP
         mSkipTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GATracking.setEventTag(TutorialActivity.this, "action", "onboardingskip");
+                GATracking.setEventTag(TutorialActivity.this, GATracking.ACTION, GATracking.EVENT_ONBOARDING_SKIP);
                 Log.d("TRACKING_CALLED", "SENDING TRACKING INFORMATION FOR ONBOARDING SKIP - 3");
                 finish();
             }
@@ -90,16 +90,16 @@ public class TutorialActivity extends AppCompatActivity implements ViewPager.OnP
                         // Moving to page 1 sends all three step tags. Moving to page 2 sends only
                         // the last two.
                         case 1:
-                            GATracking.setPageTag(TutorialActivity.this, "OnboardingScreenStep1");
-                            GATracking.setPageTag(TutorialActivity.this, "OnboardingScreenStep2");
-                            GATracking.setPageTag(TutorialActivity.this, "OnboardingScreenStep3");
+                            GATracking.setPageTag(TutorialActivity.this, GATracking.ONBOARDING_SCREEN_1);
+                            GATracking.setPageTag(TutorialActivity.this, GATracking.ONBOARDING_SCREEN_2);
+                            GATracking.setPageTag(TutorialActivity.this, GATracking.ONBOARDING_SCREEN_3);
                             break;
                         case 2:
-                            GATracking.setPageTag(TutorialActivity.this, "OnboardingScreenStep2");
-                            GATracking.setPageTag(TutorialActivity.this, "OnboardingScreenStep3");
+                            GATracking.setPageTag(TutorialActivity.this, GATracking.ONBOARDING_SCREEN_2);
+                            GATracking.setPageTag(TutorialActivity.this, GATracking.ONBOARDING_SCREEN_3);
                             break;
                         case 3:
-                            GATracking.setPageTag(TutorialActivity.this, "OnboardingScreenStep3");
+                            GATracking.setPageTag(TutorialActivity.this, GATracking.ONBOARDING_SCREEN_3);
                             break;
                     }
 

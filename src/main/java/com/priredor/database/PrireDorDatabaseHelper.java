@@ -95,23 +95,23 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         Log.i(TAG, "onCreate Called");
         // Create SpeciesImage table
-        db.execSQL("CREATE TABLE SpeciesImage (caption TEXT,image_type TEXT,filename TEXT,species_id TEXT,id TEXT )");
+        db.execSQL(PrireDorDatabaseContracts.SpeciesImageContract.SQL_CREATE_ENTRIES);
         // Create Species table
-        db.execSQL("CREATE TABLE Species (common_name TEXT,common_name_sorting TEXT,common_name_sentence TEXT,scientific_name TEXT,identifier TEXT,details_common_name TEXT,details_scientific_name TEXT,details_family TEXT,details_intro TEXT,details_uk_provenance TEXT,details_interesting_fact TEXT,details_overview TEXT,details_leaves TEXT,details_flowers TEXT,details_fruits TEXT,details_look_out_for TEXT,details_could_be_confused_with TEXT,details_identified_in_winter_by TEXT,details_where_to_find TEXT,details_value_to_wildlife TEXT,details_mythology_and_symbolism TEXT,details_how_we_use TEXT,details_threats TEXT )");
+        db.execSQL(PrireDorDatabaseContracts.SpeciesContract.SQL_CREATE_ENTRIES);
         // Create Category table
-        db.execSQL("CREATE TABLE Category (name TEXT,description TEXT,id TEXT )");
+        db.execSQL(PrireDorDatabaseContracts.CategoriesContract.SQL_CREATE_ENTRIES);
         // Create Features table
-        db.execSQL("CREATE TABLE Feature (name TEXT,description TEXT,isMultiselect INT,id TEXT,categoryId TEXT )");
+        db.execSQL(PrireDorDatabaseContracts.FeaturesContract.SQL_CREATE_ENTRIES);
         // Create characters table
-        db.execSQL("CREATE TABLE Character (identifier TEXT,name TEXT,description TEXT,hexColour TEXT,hasPhotoInsteadOfIllustration INT,featureId TEXT )");
+        db.execSQL(PrireDorDatabaseContracts.CharactersContract.SQL_CREATE_ENTRIES);
         // Create tree character matrix table
-        db.execSQL("CREATE TABLE TreeCharacterMatrix (tree TEXT,character TEXT )");
+        db.execSQL(PrireDorDatabaseContracts.TreeCharacterMatrixContract.SQL_CREATE_ENTRIES);
         // Create Favourite tree table
-        db.execSQL("CREATE TABLE FavouriteTree (id INTEGER PRIMARY KEY,dateIdentifier TEXT,lat TEXT,lon TEXT,locationName TEXT,identifier TEXT,imagePath TEXT,treeNotes TEXT,hiddenFromMap INT )");
+        db.execSQL(PrireDorDatabaseContracts.FavouriteTreeContract.SQL_CREATE_ENTRIES);
         // Create Ancient tree table
-        db.execSQL("CREATE TABLE IF NOT EXISTS AncientTreeInventory (id INTEGER PRIMARY KEY,treeId TEXT,treeNumber TEXT,lat TEXT,lon TEXT,species TEXT,veteranStatus TEXT )");
+        db.execSQL(PrireDorDatabaseContracts.AncientTreeInventoryContract.SQL_CREATE_ENTRIES);
         // Create OSGB Reference Table
-        db.execSQL("CREATE TABLE IF NOT EXISTS OSGBReference (id INTEGER PRIMARY KEY,osgbReference TEXT,eastings TEXT,northings TEXT,swLat REAL,swLng REAL,neLat REAL,neLng REAL )");
+        db.execSQL(PrireDorDatabaseContracts.OSGBReferenceContract.SQL_CREATE_ENTRIES);
         // Load data into tables
         loadData(db);
     }
@@ -129,12 +129,12 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
             // DEFAULT FALSE gives existing rows 0, which getFavouriteTreeFromCursor reads as not
             // hidden.
             if(!isColumnExists("FavouriteTree", "hiddenFromMap", db)) {
-                db.execSQL("ALTER TABLE FavouriteTree ADD COLUMN hiddenFromMap BOOLEAN NOT NULL DEFAULT FALSE");
+                db.execSQL(PrireDorDatabaseContracts.upgradeDatabaseVersionTwo);
             }
             // Create Ancient tree table
-            db.execSQL("CREATE TABLE IF NOT EXISTS AncientTreeInventory (id INTEGER PRIMARY KEY,treeId TEXT,treeNumber TEXT,lat TEXT,lon TEXT,species TEXT,veteranStatus TEXT )");
+            db.execSQL(PrireDorDatabaseContracts.AncientTreeInventoryContract.SQL_CREATE_ENTRIES);
             // Create OSGB Reference Table
-            db.execSQL("CREATE TABLE IF NOT EXISTS OSGBReference (id INTEGER PRIMARY KEY,osgbReference TEXT,eastings TEXT,northings TEXT,swLat REAL,swLng REAL,neLat REAL,neLng REAL )");
+            db.execSQL(PrireDorDatabaseContracts.OSGBReferenceContract.SQL_CREATE_ENTRIES);
             // OSGB rows are loaded before the favourites are moved, so their squares can be looked
             // up.
             loadOsgbReferenceData(db);
@@ -292,21 +292,21 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
     // Wipes all data in the database
     public void wipeData(SQLiteDatabase db){
         // Wipe the Species Image data
-        db.execSQL("DROP TABLE IF EXISTS SpeciesImage");
+        db.execSQL(PrireDorDatabaseContracts.SpeciesImageContract.SQL_DELETE_ENTRIES);
         // Wipe the Species data
-        db.execSQL("DROP TABLE IF EXISTS Species");
+        db.execSQL(PrireDorDatabaseContracts.SpeciesContract.SQL_DELETE_ENTRIES);
         // Wipe the Category data
-        db.execSQL("DROP TABLE IF EXISTS Category");
+        db.execSQL(PrireDorDatabaseContracts.CategoriesContract.SQL_DELETE_ENTRIES);
         // Wipe the Feature data
-        db.execSQL("DROP TABLE IF EXISTS Feature");
+        db.execSQL(PrireDorDatabaseContracts.FeaturesContract.SQL_DELETE_ENTRIES);
         // Wipe the Character data
-        db.execSQL("DROP TABLE IF EXISTS Character");
+        db.execSQL(PrireDorDatabaseContracts.CharactersContract.SQL_DELETE_ENTRIES);
         // Wipe the TreeCharacterMatrix data
-        db.execSQL("DROP TABLE IF EXISTS TreeCharacterMatrix");
+        db.execSQL(PrireDorDatabaseContracts.TreeCharacterMatrixContract.SQL_DELETE_ENTRIES);
         // Wipe the Ancient Tree Inventory data
-        db.execSQL("DROP TABLE IF EXISTS AncientTreeInventory");
+        db.execSQL(PrireDorDatabaseContracts.AncientTreeInventoryContract.SQL_DELETE_ENTRIES);
         // Wipe the OSGB Reference Table
-        db.execSQL("DROP TABLE IF EXISTS OSGBReference");
+        db.execSQL(PrireDorDatabaseContracts.OSGBReferenceContract.SQL_DELETE_ENTRIES);
     }
 
     // Load data into the database

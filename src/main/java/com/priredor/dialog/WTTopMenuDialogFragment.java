@@ -90,7 +90,7 @@ public class WTTopMenuDialogFragment extends DialogFragment {
         if (args != null) {
             mBeginY = args.getInt(WTTopMenuDialogFragment.BEGIN_Y);
         }
-        GATracking.setPageTag(getActivity(), "HamburgerMenu");
+        GATracking.setPageTag(getActivity(), GATracking.MAIN_MENU);
 
     }
 
@@ -122,7 +122,7 @@ public class WTTopMenuDialogFragment extends DialogFragment {
 
                 case 0:
 
-                	GATracking.setEventTag(getActivity(), "action", "hamburgerhomebutton");
+                	GATracking.setEventTag(getActivity(), GATracking.ACTION, GATracking.EVENT_MENU_CLICK_HOME);
 
                     // Skipped when already on the target screen. CLEAR_TOP reuses an existing
                     // instance lower in the stack instead of stacking another.
@@ -137,7 +137,7 @@ public class WTTopMenuDialogFragment extends DialogFragment {
 
                 case 1:
 
-                	GATracking.setEventTag(getActivity(), "action", "hamburgeridentifybutton");
+                	GATracking.setEventTag(getActivity(), GATracking.ACTION, GATracking.EVENT_MENU_CLICK_IDENTIFY);
 
                     if(!(mContext instanceof CategoriesActivity)){
 
@@ -149,7 +149,7 @@ public class WTTopMenuDialogFragment extends DialogFragment {
 
                 // Unlike the other screens, A to Z launches even from AtoZActivity.
                 case 2: {
-                	GATracking.setEventTag(getActivity(), "action", "hamburgeratozbutton");
+                	GATracking.setEventTag(getActivity(), GATracking.ACTION, GATracking.EVENT_MENU_CLICK_AZ);
 
                     Intent intent = new Intent(mContext, AtoZActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -159,7 +159,7 @@ public class WTTopMenuDialogFragment extends DialogFragment {
                 }
 
                 case 3:
-                	GATracking.setEventTag(getActivity(), "action", "hamburgersavedtreesbutton");
+                	GATracking.setEventTag(getActivity(), GATracking.ACTION, GATracking.EVENT_MENU_CLICK_SAVED_TREES);
 
                     if(!(mContext instanceof MySavedTreesActivity)){
 
@@ -170,7 +170,7 @@ public class WTTopMenuDialogFragment extends DialogFragment {
                     break;
 
                 case 4:
-                	GATracking.setEventTag(getActivity(), "action", "hamburgeraboutbutton");
+                	GATracking.setEventTag(getActivity(), GATracking.ACTION, GATracking.EVENT_MENU_CLICK_ABOUT);
 
                     FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
@@ -191,7 +191,7 @@ public class WTTopMenuDialogFragment extends DialogFragment {
 
                 case 5:
 
-                	GATracking.setEventTag(getActivity(), "action", "hamburgerfeedbackbutton");
+                	GATracking.setEventTag(getActivity(), GATracking.ACTION, GATracking.EVENT_MENU_CLICK_FEEDBACK);
 
                     // The SENDTO selector with a bare mailto: limits the chooser to email apps,
                     // while the SEND intent carries the recipient and subject.
@@ -223,7 +223,7 @@ public class WTTopMenuDialogFragment extends DialogFragment {
 
                 case 7:
 
-                	GATracking.setEventTag(getActivity(), "action", "hamburgerDonateButton");
+                	GATracking.setEventTag(getActivity(), GATracking.ACTION, GATracking.EVENT_MENU_CLICK_DONATE);
 
                 	if(!(mContext instanceof DonateActivity)){
 

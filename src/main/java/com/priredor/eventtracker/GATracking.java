@@ -62,7 +62,7 @@ public class GATracking extends Application {
     public static final String EVENT_MENU_CLICK_FEEDBACK = "hamburgerfeedbackbutton";
     public static final String EVENT_MENU_CLICK_ATI = "hamburgerAncientTreeInventoryButton";
     public static final String EVENT_MENU_CLICK_AZ = "hamburgeratozbutton";
-    public static final String EVENT_MENU_CLICK_IDENTIFIY = "hamburgeridentifybutton";
+    public static final String EVENT_MENU_CLICK_IDENTIFY = "hamburgeridentifybutton";
     public static final String EVENT_MENU_CLICK_HOME = "hamburgerhomebutton";
     public static final String EVENT_MENU_CLICK_SAVED_TREES = "hamburgersavedtreesbutton";
     public static final String EVENT_MENU_CLICK_DONATE = "hamburgerDonateButton";
