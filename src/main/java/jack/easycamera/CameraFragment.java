@@ -107,7 +107,7 @@ public class CameraFragment extends Fragment implements TextureView.SurfaceTextu
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
         View view = inflater.inflate(getLayout(), container, false);
-        cameraViewContainer = ((FrameLayout) view.findViewById(R.id.camera_view_container));
+        cameraViewContainer = view.findViewById(R.id.camera_view_container);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Must be an AutoFitTextureView because startCamera casts cameraView to that type.
         cameraViewContainer.addView(cameraView = new AutoFitTextureView(getActivity()));

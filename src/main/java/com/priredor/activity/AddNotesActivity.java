@@ -47,14 +47,14 @@ public class AddNotesActivity extends PrireDorBaseActivity implements WTMenuView
         }
 
         mNotesEditText.requestFocus();
-        RelativeLayout closeButton = (RelativeLayout) footerView.findViewById(R.id.close_btn);
+        RelativeLayout closeButton = footerView.findViewById(R.id.close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 returnCancel();
             }
         });
-        RelativeLayout saveButton = (RelativeLayout) footerView.findViewById(R.id.save_btn);
+        RelativeLayout saveButton = footerView.findViewById(R.id.save_btn);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -104,12 +104,12 @@ public class AtoZActivity extends PrireDorBaseActivity implements WTMenuViewList
             }
         };
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
 
         mMySavedTreesV = findViewById(R.id.mysavedtrees);
-        mMySavedTreesTV = (TextView) findViewById(R.id.tree_count);
+        mMySavedTreesTV = findViewById(R.id.tree_count);
         List<TreeCard> treeCardList = null;
-        TextView identifiedByPossibilityTV = (TextView) findViewById(R.id.no_of_possibilities);
+        TextView identifiedByPossibilityTV = findViewById(R.id.no_of_possibilities);
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -168,8 +168,7 @@ public class AtoZActivity extends PrireDorBaseActivity implements WTMenuViewList
 
 
         // Retrieve a TextView.
-        mAutoCompleteTV = (AutoCompleteTextView)
-                findViewById(R.id.autoCompleteTextView);
+        mAutoCompleteTV = findViewById(R.id.autoCompleteTextView);
         // Create a new adapter.
         TreeAutoCompleteAdapter adapter = new TreeAutoCompleteAdapter(this);
         // Set the adapter to the auto complete TextView.

@@ -36,7 +36,7 @@ public class DonateActivity extends PrireDorBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_donate);
 
-        mGoToPrireDorDonate = (Button) findViewById(R.id.go_to_woodland_trust_donate);
+        mGoToPrireDorDonate = findViewById(R.id.go_to_woodland_trust_donate);
         mGoToPrireDorDonate.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {

@@ -171,11 +171,11 @@ public class FeaturesActivity extends PrireDorBaseActivity implements Characters
         GATracking.setEventTag(this, GATracking.ACTION, GATracking.EVENT_VIEW_POSSIBILITIES);
 
         // Casting to layout
-        mFeatureNameTV = (TextView) findViewById(R.id.feature_name);
-        mFeatureDescriptionTV = (TextView) findViewById(R.id.feature_descrp);
-        mFeatureList = (RecyclerView) findViewById(R.id.recycler_view);
-        mNextQuestionTV = (TextView) findViewById(R.id.nxt_ques);
-        mViewPosibilitiesTV = (TextView) findViewById(R.id.view_possibilities);
+        mFeatureNameTV = findViewById(R.id.feature_name);
+        mFeatureDescriptionTV = findViewById(R.id.feature_descrp);
+        mFeatureList = findViewById(R.id.recycler_view);
+        mNextQuestionTV = findViewById(R.id.nxt_ques);
+        mViewPosibilitiesTV = findViewById(R.id.view_possibilities);
 
             PrireDorDatabaseHelper db = PrireDorDatabaseHelper.getInstance(this);
 

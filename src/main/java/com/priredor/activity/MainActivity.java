@@ -170,14 +170,14 @@ public class MainActivity extends PrireDorBaseActivity implements WTMenuViewList
             scheduleCheckForUpdateJob();
 
             // Casting MainActivity to the layout
-            mIdentifyTreesBtn = (Button) findViewById(R.id.identify_trees);
-            mAToZBtn = (Button) findViewById(R.id.atoz_trees);
-            mNoOfSavedTreesBtn = (Button)findViewById(R.id.no_of_saved_trees);
-            mMySavedTreesLL = (LinearLayout)findViewById(R.id.savedtrees_linear);
+            mIdentifyTreesBtn = findViewById(R.id.identify_trees);
+            mAToZBtn = findViewById(R.id.atoz_trees);
+            mNoOfSavedTreesBtn = findViewById(R.id.no_of_saved_trees);
+            mMySavedTreesLL = findViewById(R.id.savedtrees_linear);
             mToolbarGeneric = findViewById(R.id.toolbarGeneric);
             mDonateCallToAction = findViewById(R.id.donateCallToAction);
 
-            mAutoCompleteTV = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView);
+            mAutoCompleteTV = findViewById(R.id.autoCompleteTextView);
             mAutoCompleteTV.setAdapter(new TreeAutoCompleteAdapter(
                     this));
             mAutoCompleteTV.setOnItemClickListener(this);

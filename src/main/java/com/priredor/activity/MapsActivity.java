@@ -92,10 +92,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         // Footer buttons and search views
         mFooterV    = findViewById(R.id.footer);
-        RelativeLayout mSurveyBtn  = (RelativeLayout) mFooterV.findViewById(R.id.close_btn);
-        RelativeLayout mAddBtn     = (RelativeLayout) mFooterV.findViewById(R.id.save_btn);
-        mClearingIV = (ImageView) findViewById(R.id.clearbtn);
-        mAutoCompView = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView);
+        RelativeLayout mSurveyBtn  = mFooterV.findViewById(R.id.close_btn);
+        RelativeLayout mAddBtn     = mFooterV.findViewById(R.id.save_btn);
+        mClearingIV = findViewById(R.id.clearbtn);
+        mAutoCompView = findViewById(R.id.autoCompleteTextView);
         mAutoCompView.setAdapter(new GooglePlacesAutoCompleteAdapter(this, R.layout.list_item));
         mAutoCompView.setOnItemClickListener(this);
 

@@ -168,12 +168,12 @@ public class MySavedTreesActivity extends PrireDorBaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_saved_trees);
-        mMapKeyButton = (LinearLayout) findViewById(R.id.map_key_button);
-        mFilterRL = (RelativeLayout) findViewById(R.id.filterrel);
-        mMapLoading = (RelativeLayout) findViewById(R.id.map_loading);
-        instructionContainer = (RelativeLayout) findViewById(R.id.instruction_container);
+        mMapKeyButton = findViewById(R.id.map_key_button);
+        mFilterRL = findViewById(R.id.filterrel);
+        mMapLoading = findViewById(R.id.map_loading);
+        instructionContainer = findViewById(R.id.instruction_container);
 
-        loadMoreBtn = (Button) findViewById(R.id.load_more_trees_button);
+        loadMoreBtn = findViewById(R.id.load_more_trees_button);
         loadMoreBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -127,36 +127,36 @@ public class SpeciesDetailsActivity extends PrireDorBaseActivity {
     }
 
     private void loadViews() {
-        mCaptionTV = (TextView) findViewById(R.id.caption);
-        mCommonNameTitleTV = (TextView) findViewById(R.id.cntitle);
-        mScientificNameTitleTV = (TextView) findViewById(R.id.sntitle);
-        mCommonNameTV = (TextView) findViewById(R.id.common_name);
-        mScientificNameTV = (TextView) findViewById(R.id.scientific_name);
-        mFamilyTV = (TextView) findViewById(R.id.family);
-        mUKProvenenceTV = (TextView) findViewById(R.id.uk_prov);
-        mIntroTV = (TextView) findViewById(R.id.intro);
-        mInterestingFactTV = (TextView) findViewById(R.id.interesting_fact);
-        mLookLikeTV = (TextView) findViewById(R.id.look_like);
-        mConfusedWithTV = (TextView) findViewById(R.id.confused_with);
-        mOverviewTV = (TextView) findViewById(R.id.overview);
-        mLeavesTV = (TextView) findViewById(R.id.leaves);
-        mFlowersTV = (TextView) findViewById(R.id.flowers);
-        mFruitsTV = (TextView) findViewById(R.id.fruits);
-        mLookOutTV = (TextView) findViewById(R.id.look_out_for);
-        mWinterByTV = (TextView) findViewById(R.id.identified_winter_by);
-        mWhereToFindTV = (TextView) findViewById(R.id.where_to_find);
-        mWhereToFindValueTV = (TextView) findViewById(R.id.where_to_find_value);
-        mValueToWildlifeValueTV = (TextView) findViewById(R.id.value_to_wildlife_value);
-        mMythologyTV = (TextView) findViewById(R.id.mythologyValue);
-        mHowToUseTV = (TextView) findViewById(R.id.how_we_use);
-        mHowToUseValueTV = (TextView) findViewById(R.id.how_we_useValue);
-        mThreatsTV = (TextView) findViewById(R.id.threatsValue);
-        mTreesCountTV = (TextView) findViewById(R.id.treesCount);
+        mCaptionTV = findViewById(R.id.caption);
+        mCommonNameTitleTV = findViewById(R.id.cntitle);
+        mScientificNameTitleTV = findViewById(R.id.sntitle);
+        mCommonNameTV = findViewById(R.id.common_name);
+        mScientificNameTV = findViewById(R.id.scientific_name);
+        mFamilyTV = findViewById(R.id.family);
+        mUKProvenenceTV = findViewById(R.id.uk_prov);
+        mIntroTV = findViewById(R.id.intro);
+        mInterestingFactTV = findViewById(R.id.interesting_fact);
+        mLookLikeTV = findViewById(R.id.look_like);
+        mConfusedWithTV = findViewById(R.id.confused_with);
+        mOverviewTV = findViewById(R.id.overview);
+        mLeavesTV = findViewById(R.id.leaves);
+        mFlowersTV = findViewById(R.id.flowers);
+        mFruitsTV = findViewById(R.id.fruits);
+        mLookOutTV = findViewById(R.id.look_out_for);
+        mWinterByTV = findViewById(R.id.identified_winter_by);
+        mWhereToFindTV = findViewById(R.id.where_to_find);
+        mWhereToFindValueTV = findViewById(R.id.where_to_find_value);
+        mValueToWildlifeValueTV = findViewById(R.id.value_to_wildlife_value);
+        mMythologyTV = findViewById(R.id.mythologyValue);
+        mHowToUseTV = findViewById(R.id.how_we_use);
+        mHowToUseValueTV = findViewById(R.id.how_we_useValue);
+        mThreatsTV = findViewById(R.id.threatsValue);
+        mTreesCountTV = findViewById(R.id.treesCount);
 
-        mViewPager = (WTViewPager) findViewById(R.id.pager);
-        mCirclePageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        mViewPager = findViewById(R.id.pager);
+        mCirclePageIndicator = findViewById(R.id.indicator);
 
-        mAddLL = (LinearLayout) findViewById(R.id.addlinear);
+        mAddLL = findViewById(R.id.addlinear);
         mAddLL.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -169,7 +169,7 @@ public class SpeciesDetailsActivity extends PrireDorBaseActivity {
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             }
         });
-        mNoOfAddedItemsTV = (LinearLayout) findViewById(R.id.no_of_items);
+        mNoOfAddedItemsTV = findViewById(R.id.no_of_items);
         mNoOfAddedItemsTV.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -52,12 +52,12 @@ public class TutorialActivity extends AppCompatActivity implements ViewPager.OnP
 
         // Opened from the menu, the screen skips the progress fade and animates the logo at once.
         mIsfromMenu = getIntent().getBooleanExtra(EXTRA_FROM_MENU, false);
-        mLaunchLogoIV = (ImageView) findViewById(R.id.launchLogo);
-        mViewPager = (ViewPager) findViewById(R.id.pager);
-        mCirclePageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
-        mSkipTV = (TextView) findViewById(R.id.skip);
-        mContinueBtn = (Button) findViewById(R.id.continue_btn);
-        mTutorialRL = (RelativeLayout) findViewById(R.id.tutorial);
+        mLaunchLogoIV = findViewById(R.id.launchLogo);
+        mViewPager = findViewById(R.id.pager);
+        mCirclePageIndicator = findViewById(R.id.indicator);
+        mSkipTV = findViewById(R.id.skip);
+        mContinueBtn = findViewById(R.id.continue_btn);
+        mTutorialRL = findViewById(R.id.tutorial);
         WoodLandTutoPageAdapter pageAdapter = new WoodLandTutoPageAdapter();
         mViewPager.setAdapter(pageAdapter);
         mCirclePageIndicator.setViewPager(mViewPager);

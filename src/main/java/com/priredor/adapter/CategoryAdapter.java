@@ -61,8 +61,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         public CategoriesViewHolder(View view) {
             super(view);
-            categoryTV = (TextView) view.findViewById(R.id.category_name);
-            categoryIV = (ImageView) view.findViewById(R.id.category_img);
+            categoryTV = view.findViewById(R.id.category_name);
+            categoryIV = view.findViewById(R.id.category_img);
             categoryRL = view.findViewById(R.id.category);
         }
 
@@ -119,7 +119,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     public CategoriesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mLayoutInflater.inflate(R.layout.categories_item, parent, false);
         // Integer division: a 900 px parent gives 300 px rows, so three rows fill the list.
-        view.getLayoutParams().height = (int) (parent.getMeasuredHeight() / 3);
+        view.getLayoutParams().height = parent.getMeasuredHeight() / 3;
 
         return new CategoriesViewHolder(view);
     }

@@ -118,10 +118,10 @@ public class CharactersAdapter extends RecyclerView.Adapter<CharactersAdapter.Ch
         public CharacterViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            featureName = (TextView) itemView.findViewById(R.id.name);
-            featureDescription = (TextView) itemView.findViewById(R.id.description);
-            featureImage = (ImageView) itemView.findViewById(R.id.feature_img);
-            featureRelative = (RelativeLayout) itemView.findViewById(R.id.feature);
+            featureName = itemView.findViewById(R.id.name);
+            featureDescription = itemView.findViewById(R.id.description);
+            featureImage = itemView.findViewById(R.id.feature_img);
+            featureRelative = itemView.findViewById(R.id.feature);
 
             // set up click listener
             itemView.setOnClickListener(new View.OnClickListener() {

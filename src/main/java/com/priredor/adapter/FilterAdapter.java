@@ -54,12 +54,12 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FeaturesVi
         public FeaturesViewHolder(View view) {
             super(view);
 
-            commonName = (TextView) view.findViewById(R.id.common_name);
-            scientificName = (TextView) view.findViewById(R.id.scientific_name);
-            savedTreesCount = (TextView) view.findViewById(R.id.tree_count);
-            greenRect = (ImageView) view.findViewById(R.id.greenrect);
-            eyeImg = (ImageView) view.findViewById(R.id.eye_img);
-            filterItem = (RelativeLayout) view.findViewById(R.id.filter_item);
+            commonName = view.findViewById(R.id.common_name);
+            scientificName = view.findViewById(R.id.scientific_name);
+            savedTreesCount = view.findViewById(R.id.tree_count);
+            greenRect = view.findViewById(R.id.greenrect);
+            eyeImg = view.findViewById(R.id.eye_img);
+            filterItem = view.findViewById(R.id.filter_item);
 
             /* Saved trees count stays hidden until the item is bound */
             savedTreesCount.setVisibility(View.INVISIBLE);
@@ -197,12 +197,12 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FeaturesVi
         if (userPrivateTrees != null) {
             if (userPrivateTrees.size() > 0) {
                 holder.eyeImg.setImageResource(R.drawable.greeneye);
-                holder.eyeImg.setAlpha((float) 1);
-                holder.savedTreesCount.setAlpha((float) 1);
+                holder.eyeImg.setAlpha(1f);
+                holder.savedTreesCount.setAlpha(1f);
             } else {
                 holder.eyeImg.setImageResource(R.drawable.grayeye);
-                holder.eyeImg.setAlpha((float) 0.5);
-                holder.savedTreesCount.setAlpha((float) 0.5);
+                holder.eyeImg.setAlpha(0.5f);
+                holder.savedTreesCount.setAlpha(0.5f);
             }
 
             // Shows the number of all private trees, not the sum of the option counts.
@@ -212,12 +212,12 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FeaturesVi
                 userPrivateTrees = FirebaseUtil.getUserPrivateTrees();
                 if (userPrivateTrees.size() > 0) {
                     holder.eyeImg.setImageResource(R.drawable.greeneye);
-                    holder.eyeImg.setAlpha((float) 1);
-                    holder.savedTreesCount.setAlpha((float) 1);
+                    holder.eyeImg.setAlpha(1f);
+                    holder.savedTreesCount.setAlpha(1f);
                 } else {
                     holder.eyeImg.setImageResource(R.drawable.grayeye);
-                    holder.eyeImg.setAlpha((float) 0.5);
-                    holder.savedTreesCount.setAlpha((float) 0.5);
+                    holder.eyeImg.setAlpha(0.5f);
+                    holder.savedTreesCount.setAlpha(0.5f);
                 }
 
                 holder.savedTreesCount.setText(String.valueOf(userPrivateTrees.size()));
@@ -240,12 +240,12 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FeaturesVi
 
                         if (userPrivateTrees.size() > 0) {
                             holder.eyeImg.setImageResource(R.drawable.greeneye);
-                            holder.eyeImg.setAlpha((float) 1);
-                            holder.savedTreesCount.setAlpha((float) 1);
+                            holder.eyeImg.setAlpha(1f);
+                            holder.savedTreesCount.setAlpha(1f);
                         } else {
                             holder.eyeImg.setImageResource(R.drawable.grayeye);
-                            holder.eyeImg.setAlpha((float) 0.5);
-                            holder.savedTreesCount.setAlpha((float) 0.5);
+                            holder.eyeImg.setAlpha(0.5f);
+                            holder.savedTreesCount.setAlpha(0.5f);
                         }
 
                         holder.savedTreesCount.setText(String.valueOf(userPrivateTrees.size()));
@@ -297,15 +297,15 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FeaturesVi
         if (savedTrees > 0) {
             holder.savedTreesCount.setVisibility(View.VISIBLE);
             holder.savedTreesCount.setText(String.valueOf(savedTrees));
-            holder.savedTreesCount.setAlpha((float) 1);
+            holder.savedTreesCount.setAlpha(1f);
             holder.eyeImg.setImageResource(R.drawable.greeneye);
-            holder.eyeImg.setAlpha((float) 1);
+            holder.eyeImg.setAlpha(1f);
         } else {
             holder.savedTreesCount.setVisibility(View.VISIBLE);
             holder.savedTreesCount.setText(String.valueOf(savedTrees));
-            holder.savedTreesCount.setAlpha((float) 0.5);
+            holder.savedTreesCount.setAlpha(0.5f);
             holder.eyeImg.setImageResource(R.drawable.grayeye);
-            holder.eyeImg.setAlpha((float) 0.5);
+            holder.eyeImg.setAlpha(0.5f);
         }
 
         /* Specifying position for clicks */

@@ -86,9 +86,9 @@ public class TreeCardAdapter extends RecyclerView.Adapter<TreeCardAdapter.TreeCa
 
         public TreeCardViewHolder(View view) {
             super(view);
-            imageIV = (ImageView) view.findViewById(R.id.tree_card_img);
-            commonNameTV = (TextView) view.findViewById(R.id.tree_card_common_name);
-            scientificNameTV = (TextView) view.findViewById(R.id.tree_card_scientific_name);
+            imageIV = view.findViewById(R.id.tree_card_img);
+            commonNameTV = view.findViewById(R.id.tree_card_common_name);
+            scientificNameTV = view.findViewById(R.id.tree_card_scientific_name);
         }
     }
 }

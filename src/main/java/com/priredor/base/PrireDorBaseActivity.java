@@ -95,8 +95,8 @@ import com.priredor.utils.DeviceInfoHelper;
     public void setContentView(int layoutResID) {
         // The content frame is passed only for layout params. With attachToRoot false, attaching
         // is left to super.setContentView.
-        View rootView = getLayoutInflater().inflate(R.layout.toolbar, (ViewGroup) findViewById(android.R.id.content), false);
-        FrameLayout mainContainer = (FrameLayout) rootView.findViewById(R.id.main_content_container);
+        View rootView = getLayoutInflater().inflate(R.layout.toolbar, findViewById(android.R.id.content), false);
+        FrameLayout mainContainer = rootView.findViewById(R.id.main_content_container);
         View childView = getLayoutInflater().inflate(layoutResID, mainContainer, false);
         // The child is forced to fill the container whatever its own root params say.
         mainContainer.addView(childView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -109,15 +109,15 @@ import com.priredor.utils.DeviceInfoHelper;
      */
     public void createCustomActionBar() {
 
-        Toolbar mToolbar = (Toolbar)findViewById(R.id.toolbarMain);
+        Toolbar mToolbar = findViewById(R.id.toolbarMain);
         genericToolbar = findViewById(R.id.toolbarGeneric);
         filterToolbar = findViewById(R.id.filterToolbar);
         View locationToolbar = findViewById(R.id.locationToolbar);
         searchToolbar = findViewById(R.id.searchToolbar);
 
-        TextView toolbarTitleTextView = (TextView) findViewById(R.id.toolbarTitle);
-        ImageView toolbarLogoImageView = (ImageView) findViewById(R.id.toolbarLogo);
-        mHomeMenuButton = (ImageButton) findViewById(R.id.homemenu_btn);
+        TextView toolbarTitleTextView = findViewById(R.id.toolbarTitle);
+        ImageView toolbarLogoImageView = findViewById(R.id.toolbarLogo);
+        mHomeMenuButton = findViewById(R.id.homemenu_btn);
 
         if (toolbarTitleTextView != null && toolbarLogoImageView != null && mToolbar != null &&
             genericToolbar != null && searchToolbar != null && filterToolbar != null &&

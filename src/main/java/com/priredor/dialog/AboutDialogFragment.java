@@ -66,18 +66,18 @@ public class AboutDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.aboutapp, container, false);
 
-        mCloseTV = (TextView) v.findViewById(R.id.close);
-        mNaturePhotographersTV = (TextView) v.findViewById(R.id.photographers_ltd);
-        mWTMediaLibTV = (TextView) v.findViewById(R.id.wt_media_lib);
-        mWikimediaTV = (TextView) v.findViewById(R.id.wikimedia_commons);
-        mGeographTV = (TextView) v.findViewById(R.id.geograph);
-        mAlamyTV = (TextView) v.findViewById(R.id.alamy);
-        mForestryCommissionTV = (TextView) v.findViewById(R.id.forestrycommission);
-        mIllustrationsTV = (TextView) v.findViewById(R.id.illustrations);
-        mBotanicalKeyTV = (TextView) v.findViewById(R.id.botanical_key_comp_by);
-        mAboutUsTV = (TextView) v.findViewById(R.id.aboutust_txt3);
-        mAppDevByTV = (TextView) v.findViewById(R.id.app_dev_by);
-        mSupportTextTV = (TextView) v.findViewById(R.id.support_text);
+        mCloseTV = v.findViewById(R.id.close);
+        mNaturePhotographersTV = v.findViewById(R.id.photographers_ltd);
+        mWTMediaLibTV = v.findViewById(R.id.wt_media_lib);
+        mWikimediaTV = v.findViewById(R.id.wikimedia_commons);
+        mGeographTV = v.findViewById(R.id.geograph);
+        mAlamyTV = v.findViewById(R.id.alamy);
+        mForestryCommissionTV = v.findViewById(R.id.forestrycommission);
+        mIllustrationsTV = v.findViewById(R.id.illustrations);
+        mBotanicalKeyTV = v.findViewById(R.id.botanical_key_comp_by);
+        mAboutUsTV = v.findViewById(R.id.aboutust_txt3);
+        mAppDevByTV = v.findViewById(R.id.app_dev_by);
+        mSupportTextTV = v.findViewById(R.id.support_text);
         // Must be shown as a dialog, because getDialog() is null when the fragment is embedded in
         // a layout.
         WindowManager wm = getDialog().getWindow().getWindowManager();

@@ -29,7 +29,7 @@ public class AncientTreeInventoryDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.ancient_tree_inventory, container, false);
 
-        TextView closeTV = (TextView) v.findViewById(R.id.close);
+        TextView closeTV = v.findViewById(R.id.close);
         closeTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -183,42 +183,42 @@ public class FilterMenuDialogFragment extends DialogFragment {
 
         View view = inflater.inflate(R.layout.filterpop, container, false);
 
-        whatIsATITree = (TextView) view.findViewById(R.id.whatisATITree);
+        whatIsATITree = view.findViewById(R.id.whatisATITree);
         View applyFooter = view.findViewById(R.id.applyfooter);
-        Button applyBtn = (Button)applyFooter.findViewById(R.id.apply);
-        mCloseTV = (TextView)view.findViewById(R.id.close);
-        mShowSpecies = (RelativeLayout)view.findViewById(R.id.showSpecies);
-        mShowSpeciesIndicator = (ImageView)view.findViewById(R.id.arrow);
-        mFiltersScrollView = (ScrollView)view.findViewById(R.id.filters);
-        mySavedTreeCheckbox = (CheckBox) view.findViewById(R.id.myTreeCheckBox);
+        Button applyBtn = applyFooter.findViewById(R.id.apply);
+        mCloseTV = view.findViewById(R.id.close);
+        mShowSpecies = view.findViewById(R.id.showSpecies);
+        mShowSpeciesIndicator = view.findViewById(R.id.arrow);
+        mFiltersScrollView = view.findViewById(R.id.filters);
+        mySavedTreeCheckbox = view.findViewById(R.id.myTreeCheckBox);
         mySavedTreeCheckbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onCheckBoxClick(v);
             }
         });
-        allSavedTreesCheckbox = (CheckBox) view.findViewById(R.id.allTreesCheckBox);
+        allSavedTreesCheckbox = view.findViewById(R.id.allTreesCheckBox);
         allSavedTreesCheckbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onCheckBoxClick(v);
             }
         });
-        ancientTreesCheckbox = (CheckBox) view.findViewById(R.id.ancientTreeCheckBox);
+        ancientTreesCheckbox = view.findViewById(R.id.ancientTreeCheckBox);
         ancientTreesCheckbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onCheckBoxClick(v);
             }
         });
-        notableTreesCheckbox = (CheckBox) view.findViewById(R.id.notableTreeCheckBox);
+        notableTreesCheckbox = view.findViewById(R.id.notableTreeCheckBox);
         notableTreesCheckbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onCheckBoxClick(v);
             }
         });
-        veteranTreesCheckbox = (CheckBox) view.findViewById(R.id.veteranTreeCheckBox);
+        veteranTreesCheckbox = view.findViewById(R.id.veteranTreeCheckBox);
         veteranTreesCheckbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -257,7 +257,7 @@ public class FilterMenuDialogFragment extends DialogFragment {
 
         mFilterLists = new ArrayList<>();
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
         mFilterLists = getFilterList();
         // mDefaultOptions is a public field the caller sets before the view is built. It is passed
         // to the adapter as it is and stays null if never set.

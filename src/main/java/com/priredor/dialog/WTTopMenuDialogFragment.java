@@ -100,7 +100,7 @@ public class WTTopMenuDialogFragment extends DialogFragment {
     {
         View view = inflater.inflate(R.layout.home_menu, container, false);
 
-        ListView ml = (ListView) view.findViewById(R.id.menu_listview);
+        ListView ml = view.findViewById(R.id.menu_listview);
 
         String[] listItems = getResources().getStringArray(R.array.home_menu);
 
@@ -276,7 +276,7 @@ public class WTTopMenuDialogFragment extends DialogFragment {
 
         getDialog().getWindow().setAttributes(wmlp);
 
-        ImageView closeBtn = (ImageView)view.findViewById(R.id.close_btn);
+        ImageView closeBtn = view.findViewById(R.id.close_btn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -344,7 +344,7 @@ public class WTTopMenuDialogFragment extends DialogFragment {
                 convertView = layoutInflater.inflate(R.layout.home_menu_item, parent, false);
                 holder = new ViewHolder();
 
-                holder.title = (TextView)convertView.findViewById(R.id.listtitle);
+                holder.title = convertView.findViewById(R.id.listtitle);
                 convertView.setTag(holder);
             }
 

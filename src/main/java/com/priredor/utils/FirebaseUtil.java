@@ -389,7 +389,7 @@ public class FirebaseUtil {
 					String documentImage = documentImageLocation[documentImageLocation.length - 1];
 
 					if (!imageFileLocation.exists()) {
-						StorageReference downloadRef = privatePhotoStorage.child("" + documentSnapshot.getId() + "/" + documentImage);
+						StorageReference downloadRef = privatePhotoStorage.child(documentSnapshot.getId() + "/" + documentImage);
 						// The photo folder may not exist yet on a phone that never took a photo.
 						imageFileLocation.getParentFile().mkdirs();
 
@@ -400,16 +400,16 @@ public class FirebaseUtil {
 									}
 								});
 					} else {
-						StorageReference uploadRef = privatePhotoStorage.child("" + documentSnapshot.getId() + "/" + documentImage);
+						StorageReference uploadRef = privatePhotoStorage.child(documentSnapshot.getId() + "/" + documentImage);
 
 						// Any failure to get a download URL, not only a missing object, causes the
 						// local file to be uploaded.
 						uploadRef.getDownloadUrl().addOnCompleteListener(task -> {
 							if (!task.isSuccessful()) {
 								try {
-									InputStream stream = new FileInputStream(new File("" + imageFileLocation));
+									InputStream stream = new FileInputStream(imageFileLocation);
 									uploadRef.putStream(stream)
-											.addOnCompleteListener(task1 -> {});
+											.addOnCompleteListener(uploadTask -> {});
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
 								}
