@@ -109,7 +109,7 @@ import com.priredor.utils.DeviceInfoHelper;
      */
     public void createCustomActionBar() {
 
-        Toolbar mToolbar = findViewById(R.id.toolbarMain);
+        Toolbar toolbar = findViewById(R.id.toolbarMain);
         genericToolbar = findViewById(R.id.toolbarGeneric);
         filterToolbar = findViewById(R.id.filterToolbar);
         View locationToolbar = findViewById(R.id.locationToolbar);
@@ -119,7 +119,7 @@ import com.priredor.utils.DeviceInfoHelper;
         ImageView toolbarLogoImageView = findViewById(R.id.toolbarLogo);
         mHomeMenuButton = findViewById(R.id.homemenu_btn);
 
-        if (toolbarTitleTextView != null && toolbarLogoImageView != null && mToolbar != null &&
+        if (toolbarTitleTextView != null && toolbarLogoImageView != null && toolbar != null &&
             genericToolbar != null && searchToolbar != null && filterToolbar != null &&
             locationToolbar != null) {
             if (showGenericToolbar()) {
@@ -185,7 +185,7 @@ import com.priredor.utils.DeviceInfoHelper;
                 mHomeMenuButton.setVisibility(View.INVISIBLE);
             }
 
-           setSupportActionBar(mToolbar);
+           setSupportActionBar(toolbar);
         }
     }
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,8 +39,7 @@ public class AboutDialogFragment extends DialogFragment {
     private TextView mSupportTextTV;
 
     public static AboutDialogFragment newInstance() {
-        AboutDialogFragment fragment = new AboutDialogFragment();
-        return fragment;
+        return new AboutDialogFragment();
     }
 
     @Override
@@ -89,30 +87,21 @@ public class AboutDialogFragment extends DialogFragment {
         // The window starts at the screen's top, the height takes the full display height and the
         // width the full display width. For example, a 1080x1920 display gives x=0, y=0,
         // height=1920 and width=1080.
-        int actionBarHeight = height;
         params.y = 0;
-        params.height = actionBarHeight;
+        params.height = height;
         params.width = width;
 
         getDialog().getWindow().setAttributes(params);
 
         // add spans to the text
-        Spanned text = Html.fromHtml(getString(R.string.photographers_ltd));
-        mNaturePhotographersTV.setText(text);
-        Spanned text2 = Html.fromHtml(getString(R.string.wt_media_lib));
-        mWTMediaLibTV.setText(text2);
-        Spanned text3 = Html.fromHtml(getString(R.string.wikimedia_commons));
-        mWikimediaTV.setText(text3);
-        Spanned text4 = Html.fromHtml(getString(R.string.geograph));
-        mGeographTV.setText(text4);
-        Spanned text5 = Html.fromHtml(getString(R.string.alamy));
-        mAlamyTV.setText(text5);
-        Spanned text6 = Html.fromHtml(getString(R.string.forestrycommission));
-        mForestryCommissionTV.setText(text6);
-        Spanned text7 = Html.fromHtml(getString(R.string.illustrations));
-        mIllustrationsTV.setText(text7);
-        Spanned text8 = Html.fromHtml(getString(R.string.botanical_key_comp_by));
-        mBotanicalKeyTV.setText(text8);
+        mNaturePhotographersTV.setText(Html.fromHtml(getString(R.string.photographers_ltd)));
+        mWTMediaLibTV.setText(Html.fromHtml(getString(R.string.wt_media_lib)));
+        mWikimediaTV.setText(Html.fromHtml(getString(R.string.wikimedia_commons)));
+        mGeographTV.setText(Html.fromHtml(getString(R.string.geograph)));
+        mAlamyTV.setText(Html.fromHtml(getString(R.string.alamy)));
+        mForestryCommissionTV.setText(Html.fromHtml(getString(R.string.forestrycommission)));
+        mIllustrationsTV.setText(Html.fromHtml(getString(R.string.illustrations)));
+        mBotanicalKeyTV.setText(Html.fromHtml(getString(R.string.botanical_key_comp_by)));
 
         // Each link needs an app that handles ACTION_VIEW for its URL. Otherwise startActivity
         // throws ActivityNotFoundException.

@@ -54,8 +54,7 @@ public class FirebaseSignInFragment extends DialogFragment implements FirebaseUt
     private Button closeBtn;
 
     public static FirebaseSignInFragment newInstance() {
-        FirebaseSignInFragment f = new FirebaseSignInFragment();
-        return f;
+        return new FirebaseSignInFragment();
     }
 
     @Override
@@ -137,7 +136,7 @@ public class FirebaseSignInFragment extends DialogFragment implements FirebaseUt
      */
     private void updateSignInText() {
         String provider = FirebaseUtil.userProvider;
-        String savedTreesText;
+        String signInMessage;
 
         // Null is checked first so that a missing provider does not throw.
         if (provider != null && provider.equals("anonymous")) {
@@ -145,17 +144,17 @@ public class FirebaseSignInFragment extends DialogFragment implements FirebaseUt
             logOutBtn.setVisibility(View.GONE);
             deleteAccountBtn.setVisibility(View.GONE);
             deleteWarningTxt.setVisibility(View.GONE);
-            savedTreesText = getString(R.string.anonymous_user_prompt);
+            signInMessage = getString(R.string.anonymous_user_prompt);
         }
         else {
             signInBtn.setVisibility(View.GONE);
             logOutBtn.setVisibility(View.VISIBLE);
             deleteAccountBtn.setVisibility(View.VISIBLE);
             deleteWarningTxt.setVisibility(View.VISIBLE);
-            savedTreesText = String.format(getString(R.string.firebase_user_text), provider);
+            signInMessage = String.format(getString(R.string.firebase_user_text), provider);
         }
 
-        signInTxt.setText(savedTreesText);
+        signInTxt.setText(signInMessage);
     }
 
     /**
@@ -188,8 +187,8 @@ public class FirebaseSignInFragment extends DialogFragment implements FirebaseUt
     private void logOut() {
         FirebaseUtil.getInstance().signOut();
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder().build();
-        GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(getContext(), gso);
-        mGoogleSignInClient.signOut();
+        GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(getContext(), gso);
+        googleSignInClient.signOut();
         updateSignInText();
     }
 
@@ -267,8 +266,8 @@ public class FirebaseSignInFragment extends DialogFragment implements FirebaseUt
                 FirebaseUtil.mFirebaseUser.delete().addOnCompleteListener(t -> {
                     if(t.isSuccessful()) {
                         GoogleSignInOptions gso = new GoogleSignInOptions.Builder().build();
-                        GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(getContext(), gso);
-                        mGoogleSignInClient.signOut();
+                        GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(getContext(), gso);
+                        googleSignInClient.signOut();
                         updateSignInText();
                     }
                     else {

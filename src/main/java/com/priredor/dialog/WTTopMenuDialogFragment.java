@@ -100,20 +100,20 @@ public class WTTopMenuDialogFragment extends DialogFragment {
     {
         View view = inflater.inflate(R.layout.home_menu, container, false);
 
-        ListView ml = view.findViewById(R.id.menu_listview);
+        ListView menuListView = view.findViewById(R.id.menu_listview);
 
         String[] listItems = getResources().getStringArray(R.array.home_menu);
 
-        HomeMenuListAdaper homeMenuListAdaper = new HomeMenuListAdaper(getActivity(), listItems);
+        HomeMenuListAdapter homeMenuListAdapter = new HomeMenuListAdapter(getActivity(), listItems);
 
 
-        ml.setAdapter(homeMenuListAdaper);
-        ml.setDividerHeight(0);
+        menuListView.setAdapter(homeMenuListAdapter);
+        menuListView.setDividerHeight(0);
 
-        ml.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Dismissed before handling so the menu never stays open behind the next screen or
                 // dialog.
@@ -172,20 +172,20 @@ public class WTTopMenuDialogFragment extends DialogFragment {
                 case 4:
                 	GATracking.setEventTag(getActivity(), GATracking.ACTION, GATracking.EVENT_MENU_CLICK_ABOUT);
 
-                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction aboutTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 
                     // Any dialog already showing under the same tag is dismissed first, so only
                     // one About dialog exists.
-                    Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag(WTTopMenuDialogFragment.ABOUT_APP);
-                    if (prev != null) {
-                        AboutDialogFragment previousAbDf = (AboutDialogFragment)prev;
+                    Fragment previousAbout = getActivity().getSupportFragmentManager().findFragmentByTag(WTTopMenuDialogFragment.ABOUT_APP);
+                    if (previousAbout != null) {
+                        AboutDialogFragment previousAbDf = (AboutDialogFragment)previousAbout;
                         previousAbDf.dismiss();
                     }
 
-                    ft.addToBackStack(null);
+                    aboutTransaction.addToBackStack(null);
 
                     final AboutDialogFragment aboutFragment = AboutDialogFragment.newInstance();
-                    aboutFragment.show(ft, ABOUT_APP);
+                    aboutFragment.show(aboutTransaction, ABOUT_APP);
 
                     break;
 
@@ -207,18 +207,18 @@ public class WTTopMenuDialogFragment extends DialogFragment {
 
                 case 6:
                     // Same single-instance pattern as About, applied to the sign-in dialog.
-                    FragmentTransaction ft2 = getActivity().getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction signInTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 
-                    Fragment prev2 = getActivity().getSupportFragmentManager().findFragmentByTag(WTTopMenuDialogFragment.FIREBASE_SIGN_IN);
-                    if (prev2 != null) {
-                        FirebaseSignInFragment previousAbDf = (FirebaseSignInFragment) prev2;
-                        previousAbDf.dismiss();
+                    Fragment previousSignIn = getActivity().getSupportFragmentManager().findFragmentByTag(WTTopMenuDialogFragment.FIREBASE_SIGN_IN);
+                    if (previousSignIn != null) {
+                        FirebaseSignInFragment previousSignInFragment = (FirebaseSignInFragment) previousSignIn;
+                        previousSignInFragment.dismiss();
                     }
 
-                    ft2.addToBackStack(null);
+                    signInTransaction.addToBackStack(null);
 
                     final FirebaseSignInFragment signInFragment = FirebaseSignInFragment.newInstance();
-                    signInFragment.show(ft2, FIREBASE_SIGN_IN);
+                    signInFragment.show(signInTransaction, FIREBASE_SIGN_IN);
                     break;
 
                 case 7:
@@ -308,15 +308,15 @@ public class WTTopMenuDialogFragment extends DialogFragment {
         public TextView title;
     }
 
-    private class HomeMenuListAdaper extends BaseAdapter {
+    private class HomeMenuListAdapter extends BaseAdapter {
 
         private LayoutInflater layoutInflater;
 
         private String[] listItems;
 
-        public HomeMenuListAdaper(Context context, String[] ll){
+        public HomeMenuListAdapter(Context context, String[] items){
             this.layoutInflater = LayoutInflater.from(context);
-            listItems = ll;
+            listItems = items;
         }
 
         @Override

@@ -28,14 +28,13 @@ public class FirebaseQueryService extends JobService {
 		Log.d(TAG, "Job started");
 		Log.d(TAG, "Job service: " + jobParameters.getService());
 		Log.d(TAG, "Job tag: " + jobParameters.getTag());
-		// labelRes is the string resource id of the application label. Despite the variable name,
-		// it supplies the notification title, not an icon.
-		int icon = this.getApplicationContext().getApplicationInfo().labelRes;
+		// labelRes is the string resource id of the application label, the notification title.
+		int appLabel = this.getApplicationContext().getApplicationInfo().labelRes;
 
 		NotificationCompat.Builder builder =
 				new NotificationCompat.Builder(this)
 						.setContentText(getString(R.string.notification_message))
-						.setContentTitle(getApplicationContext().getString(icon))
+						.setContentTitle(getApplicationContext().getString(appLabel))
 						.setSmallIcon(R.drawable.appicon)
 						.setLargeIcon(BitmapFactory.decodeResource(
 								this.getApplicationContext().getResources(),
@@ -49,12 +48,12 @@ public class FirebaseQueryService extends JobService {
 				(Intent.FLAG_ACTIVITY_CLEAR_TOP |
 						Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-		PendingIntent intent =
+		PendingIntent pendingIntent =
 				PendingIntent.getActivity(getBaseContext(), 0,
 						notificationIntent,
 						PendingIntent.FLAG_IMMUTABLE);
 
-		builder.setContentIntent(intent);
+		builder.setContentIntent(pendingIntent);
 
 		NotificationManager notificationManager = (NotificationManager)
 				this.getSystemService(Context.NOTIFICATION_SERVICE);
