@@ -312,12 +312,12 @@ public class MainActivity extends PrireDorBaseActivity implements WTMenuViewList
              *            The row id of the item that was clicked
              */
 
-            Species mSpecies = (Species) parent.getItemAtPosition(position);
+            Species species = (Species) parent.getItemAtPosition(position);
             if (mToolbarGeneric != null) {
                 mToolbarGeneric.setVisibility(View.VISIBLE);
             }
             Intent i = new Intent(this, SpeciesDetailsActivity.class);
-            i.putExtra(SpeciesDetailsActivity.EXTRA_SPECIES_IDENTIFIER, mSpecies.getIdentifier());
+            i.putExtra(SpeciesDetailsActivity.EXTRA_SPECIES_IDENTIFIER, species.getIdentifier());
             startActivity(i);
             overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         }

@@ -92,8 +92,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         // Footer buttons and search views
         mFooterV    = findViewById(R.id.footer);
-        RelativeLayout mSurveyBtn  = mFooterV.findViewById(R.id.close_btn);
-        RelativeLayout mAddBtn     = mFooterV.findViewById(R.id.save_btn);
+        RelativeLayout closeButton = mFooterV.findViewById(R.id.close_btn);
+        RelativeLayout saveButton  = mFooterV.findViewById(R.id.save_btn);
         mClearingIV = findViewById(R.id.clearbtn);
         mAutoCompView = findViewById(R.id.autoCompleteTextView);
         mAutoCompView.setAdapter(new GooglePlacesAutoCompleteAdapter(this, R.layout.list_item));
@@ -104,14 +104,14 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         mapFragment.getMapAsync(this);
 
         // Set button listeners
-        mSurveyBtn.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setResult(RESULT_CANCELED);
                 finish();
             }
         });
-        mAddBtn.setOnClickListener(new View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mGoogleMap != null) {
@@ -169,10 +169,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
         LatLng latLng = mDefaultLatLng;
-        if (latLng == null) {
-            latLng = null;
-        }
-
         // If default location is still null, zoom to UK.
         if (latLng == null) {
             latLng = new LatLng(52.910219, -0.653359);
@@ -247,13 +243,13 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
      * fails with an IOException.
      */
     private LatLng getLatLng (String location) {
-        Geocoder coder = new Geocoder(this);
-        List<Address> address = null;
+        Geocoder geocoder = new Geocoder(this);
+        List<Address> addresses = null;
         LatLng latLng = null;
         try {
-            address = coder.getFromLocationName(location, 1);
-            if (address != null && address.size() != 0) {
-                Address geoLocation = address.get(0);
+            addresses = geocoder.getFromLocationName(location, 1);
+            if (addresses != null && addresses.size() != 0) {
+                Address geoLocation = addresses.get(0);
                 latLng = new LatLng(geoLocation.getLatitude(), geoLocation.getLongitude());
             }
         } catch (IOException ignored) {}
@@ -277,10 +273,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
 	private boolean isNetworkConnected() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo ni = cm.getActiveNetworkInfo();
-        if (ni == null) {
+        NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+        if (activeNetwork == null) {
             // There are no active networks.
             return false;
         } else
@@ -337,9 +333,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Assumes the suggestion adapter holds String items.
-        String location = (String) adapterView.getItemAtPosition(i);
+        String location = (String) adapterView.getItemAtPosition(position);
         // If no match is found the camera stays put, but the keyboard is still hidden.
         LatLng latLng = getLatLng(location);
         if (latLng != null && mGoogleMap != null) {

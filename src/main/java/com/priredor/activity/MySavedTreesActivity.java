@@ -121,7 +121,7 @@ public class MySavedTreesActivity extends PrireDorBaseActivity implements
     /**
      * Set by a cluster item click and consumed once by the info window adapter.
      */
-    private Ancient_Tree clickedClusterMarker;
+    private Ancient_Tree clickedAncientTree;
     private LatLng currentCameraPosition;
     /**
      * Paging cursors for public trees, one per grid square. Empty means the next query starts at
@@ -241,8 +241,7 @@ public class MySavedTreesActivity extends PrireDorBaseActivity implements
                 // Dismisses any copy already showing, so only one filter dialog is open.
                 Fragment prev = getSupportFragmentManager().findFragmentByTag(FILTER_MENU);
                 if (prev != null) {
-                    FilterMenuDialogFragment dialogF = (FilterMenuDialogFragment) prev;
-                    dialogF.dismiss();
+                    ((FilterMenuDialogFragment) prev).dismiss();
                 }
 
                 ft.addToBackStack(null);
@@ -539,8 +538,8 @@ public class MySavedTreesActivity extends PrireDorBaseActivity implements
         } else {
             if (hasLocationPermission) {
                 // By default go to user's location if shared link is null and we do have location permissions
-                LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-                Location bestLocation = FirebaseQueryService.getBestLocation(mlocManager);
+                LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+                Location bestLocation = FirebaseQueryService.getBestLocation(locationManager);
 
                 if (bestLocation != null) {
                     startLatLng = new LatLng(bestLocation.getLatitude(), bestLocation.getLongitude());
@@ -623,7 +622,7 @@ public class MySavedTreesActivity extends PrireDorBaseActivity implements
         Log.i(TAG, "Cluster Item clicked: " + atiItem.getTag());
         // Stored for getInfoWindow. The renderer's marker at exactly the same position is then
         // found so its window can be opened.
-        clickedClusterMarker = atiItem.getTag();
+        clickedAncientTree = atiItem.getTag();
 
         LatLng position = atiItem.getPosition();
 
@@ -719,18 +718,18 @@ public class MySavedTreesActivity extends PrireDorBaseActivity implements
             lastLoadedDocuments.clear();
         }
 
-        CameraPosition cp = mGoogleMap.getCameraPosition();
+        CameraPosition cameraPosition = mGoogleMap.getCameraPosition();
 
-        Log.i(TAG, "Camera Zoom level: " + cp.zoom);
+        Log.i(TAG, "Camera Zoom level: " + cameraPosition.zoom);
 
-        LatLngBounds cr = mGoogleMap.getProjection().getVisibleRegion().latLngBounds;
+        LatLngBounds visibleBounds = mGoogleMap.getProjection().getVisibleRegion().latLngBounds;
 
-        currentCameraPosition = new LatLng(cp.target.latitude, cp.target.longitude);
+        currentCameraPosition = new LatLng(cameraPosition.target.latitude, cameraPosition.target.longitude);
 
-        LatLng southwest = new LatLng(cr.southwest.latitude, cr.southwest.longitude);
-        LatLng northeast = new LatLng(cr.northeast.latitude, cr.northeast.longitude);
+        LatLng southwest = new LatLng(visibleBounds.southwest.latitude, visibleBounds.southwest.longitude);
+        LatLng northeast = new LatLng(visibleBounds.northeast.latitude, visibleBounds.northeast.longitude);
 
-        if (cp.zoom > 9f && (mGeneralFilter.contains("ancient") || mGeneralFilter.contains("notable") || mGeneralFilter.contains("veteran") || mGeneralFilter.contains("all"))) {
+        if (cameraPosition.zoom > 9f && (mGeneralFilter.contains("ancient") || mGeneralFilter.contains("notable") || mGeneralFilter.contains("veteran") || mGeneralFilter.contains("all"))) {
             String currentOSGBReference = null;
             OSGB_Reference possibleOSGBReference = PrireDorDatabaseHelper.getInstance(getApplicationContext()).getOsgbReferenceFromLatLng(currentCameraPosition.latitude, currentCameraPosition.longitude);
             if (possibleOSGBReference != null) {
@@ -1051,15 +1050,15 @@ public class MySavedTreesActivity extends PrireDorBaseActivity implements
             // A pending cluster item click overrides whatever the tag set above. Tagging the
             // marker with the tree makes a later info window click open its species details.
             // Clearing the field makes the override apply to one window only.
-            if (clickedClusterMarker != null) {
-                Ancient_Tree tree = clickedClusterMarker;
+            if (clickedAncientTree != null) {
+                Ancient_Tree tree = clickedAncientTree;
                 Species species = PrireDorDatabaseHelper.getInstance(getApplicationContext()).getSpeciesFromIdentifier(tree.getSpecies());
                 status.setText(MySavedTreesActivity.this.getString(R.string.status));
                 speciesName.setText(species.getCommon_Name());
                 scientificName.setText(species.getScientific_name());
                 addedDate.setText(tree.getVeteran_status());
                 marker.setTag(tree);
-                clickedClusterMarker = null;
+                clickedAncientTree = null;
 
             }
 
