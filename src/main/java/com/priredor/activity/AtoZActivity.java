@@ -131,8 +131,8 @@ public class AtoZActivity extends PrireDorBaseActivity implements WTMenuViewList
             identifiedByPossibilityTV.setVisibility(View.VISIBLE);
             // The count shown is the number of identifiers passed in, not the number of cards the
             // database returned.
-            int noPossibilities = mSpeciesToShowIdentifier.size();
-            identifiedByPossibilityTV.setText(getResources().getQuantityString(R.plurals.possibilities, noPossibilities, noPossibilities));
+            int possibilitiesCount = mSpeciesToShowIdentifier.size();
+            identifiedByPossibilityTV.setText(getResources().getQuantityString(R.plurals.possibilities, possibilitiesCount, possibilitiesCount));
         } else {
             // this is normal list
             treeCardList = PrireDorDatabaseHelper.getInstance(this).getDisplayableTreeData();
@@ -154,9 +154,9 @@ public class AtoZActivity extends PrireDorBaseActivity implements WTMenuViewList
         mMySavedTreesV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent mtIntent = new Intent(com.priredor.activity.AtoZActivity.this, MySavedTreesActivity.class);
-                mtIntent.putExtra(MySavedTreesActivity.VIEW_MY_TREES, true);
-                startActivity(mtIntent);
+                Intent mySavedTreesIntent = new Intent(com.priredor.activity.AtoZActivity.this, MySavedTreesActivity.class);
+                mySavedTreesIntent.putExtra(MySavedTreesActivity.VIEW_MY_TREES, true);
+                startActivity(mySavedTreesIntent);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             }
         });

@@ -91,7 +91,7 @@ public class CategoriesActivity extends PrireDorBaseActivity {
         mContinueBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ArrayList<Category> categories = mCategoryAdapter.getAvailiableCategories();
+                ArrayList<Category> categories = mCategoryAdapter.getSelectedCategories();
                 Log.i(TAG, "Categories: " + categories);
                 // With no category chosen, the button does nothing.
                 if (categories.size() > 0) {
@@ -99,19 +99,19 @@ public class CategoriesActivity extends PrireDorBaseActivity {
 
                     ArrayList<Feature> features = new ArrayList<>();
 
-                    ArrayList<Feature> fts;
+                    ArrayList<Feature> categoryFeatures;
                     // Categories keep the adapter's order. Only the features inside each category
                     // are sorted by id, so the list stays grouped by category.
                     for (Category category : categories) {
-                        fts = new ArrayList<Feature>(category.getFeatures().values());
-                        Collections.sort(fts, new Comparator<Feature>() {
+                        categoryFeatures = new ArrayList<Feature>(category.getFeatures().values());
+                        Collections.sort(categoryFeatures, new Comparator<Feature>() {
                             @Override
                             public int compare(Feature o1, Feature o2) {
                                 return o1.getId().compareTo(o2.getId());
                             }
                         });
 
-                        features.addAll(fts);
+                        features.addAll(categoryFeatures);
                     }
                     for (Feature feature: features){
                         Log.i(TAG, "One Feature ID: " + feature.getId());

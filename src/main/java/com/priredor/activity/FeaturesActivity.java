@@ -46,7 +46,7 @@ public class FeaturesActivity extends PrireDorBaseActivity implements Characters
     private TextView mFeatureDescriptionTV;
     private RecyclerView mFeatureList;
     private TextView mNextQuestionTV;
-    private TextView mViewPosibilitiesTV;
+    private TextView mViewPossibilitiesTV;
     private ArrayList<Feature> mFeaturesToShow;
     private Feature mFeatureToShow;
     private Feature mNextFeature = null;
@@ -175,7 +175,7 @@ public class FeaturesActivity extends PrireDorBaseActivity implements Characters
         mFeatureDescriptionTV = findViewById(R.id.feature_descrp);
         mFeatureList = findViewById(R.id.recycler_view);
         mNextQuestionTV = findViewById(R.id.nxt_ques);
-        mViewPosibilitiesTV = findViewById(R.id.view_possibilities);
+        mViewPossibilitiesTV = findViewById(R.id.view_possibilities);
 
             PrireDorDatabaseHelper db = PrireDorDatabaseHelper.getInstance(this);
 
@@ -213,7 +213,7 @@ public class FeaturesActivity extends PrireDorBaseActivity implements Characters
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         mFeatureList.setLayoutManager(layoutManager);
         mNextQuestionTV.setOnClickListener(nextClickListener);
-        mViewPosibilitiesTV.setOnClickListener(viewPosibilitiesClickListener);
+        mViewPossibilitiesTV.setOnClickListener(viewPossibilitiesClickListener);
         // This runs last, after the views and all list fields are assigned.
         refreshScreen();
     }
@@ -245,13 +245,13 @@ public class FeaturesActivity extends PrireDorBaseActivity implements Characters
      */
     public void setNumberOfPossibilities(int noOfPossibilities) {
         // The count is filled into the format string of the viewpossibilities resource.
-        mViewPosibilitiesTV.setText(getString(R.string.viewpossibilities,noOfPossibilities));
+        mViewPossibilitiesTV.setText(getString(R.string.viewpossibilities,noOfPossibilities));
     }
 
     /**
      * The click listener for the viewPossibilities Button.
      */
-    private View.OnClickListener viewPosibilitiesClickListener = new View.OnClickListener() {
+    private View.OnClickListener viewPossibilitiesClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // The species list covers both the cards picked on this screen and the characters

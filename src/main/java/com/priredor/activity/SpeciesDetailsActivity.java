@@ -50,7 +50,7 @@ public class SpeciesDetailsActivity extends PrireDorBaseActivity {
     private TextView mCommonNameTV;
     private TextView mScientificNameTV;
     private TextView mFamilyTV;
-    private TextView mUKProvenenceTV;
+    private TextView mUKProvenanceTV;
     private TextView mIntroTV;
     private TextView mInterestingFactTV;
     private TextView mLookLikeTV;
@@ -71,7 +71,7 @@ public class SpeciesDetailsActivity extends PrireDorBaseActivity {
     private TextView mCaptionTV;
     private TextView mTreesCountTV;
     private LinearLayout mAddLL;
-    private LinearLayout mNoOfAddedItemsTV;
+    private LinearLayout mNoOfItemsLL;
 
     /**
      * Both lists are filled once in loadData, in the same order, so a gallery page index picks
@@ -133,7 +133,7 @@ public class SpeciesDetailsActivity extends PrireDorBaseActivity {
         mCommonNameTV = findViewById(R.id.common_name);
         mScientificNameTV = findViewById(R.id.scientific_name);
         mFamilyTV = findViewById(R.id.family);
-        mUKProvenenceTV = findViewById(R.id.uk_prov);
+        mUKProvenanceTV = findViewById(R.id.uk_prov);
         mIntroTV = findViewById(R.id.intro);
         mInterestingFactTV = findViewById(R.id.interesting_fact);
         mLookLikeTV = findViewById(R.id.look_like);
@@ -169,8 +169,8 @@ public class SpeciesDetailsActivity extends PrireDorBaseActivity {
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             }
         });
-        mNoOfAddedItemsTV = findViewById(R.id.no_of_items);
-        mNoOfAddedItemsTV.setOnClickListener(new View.OnClickListener() {
+        mNoOfItemsLL = findViewById(R.id.no_of_items);
+        mNoOfItemsLL.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -220,7 +220,7 @@ public class SpeciesDetailsActivity extends PrireDorBaseActivity {
         mCommonNameTV.setText(Html.fromHtml(getResources().getString(R.string.common_name) + " " + speciesDetail.getCommon_name()));
         mScientificNameTV.setText(Html.fromHtml(getResources().getString(R.string.scientific_name) + " " + speciesDetail.getScientific_name()));
         mFamilyTV.setText(Html.fromHtml(getResources().getString(R.string.family) + " " + speciesDetail.getFamily()));
-        mUKProvenenceTV.setText(Html.fromHtml(getResources().getString(R.string.uk_provenance) + " " + speciesDetail.getUk_provenance()));
+        mUKProvenanceTV.setText(Html.fromHtml(getResources().getString(R.string.uk_provenance) + " " + speciesDetail.getUk_provenance()));
         mInterestingFactTV.setText(Html.fromHtml(getResources().getString(R.string.interesting_fact) + " " + speciesDetail.getInteresting_fact()));
         mLookLikeTV.setText(String.format(getResources().getString(R.string.look_like), mSpecies.getCommon_name_sentence()));
         mConfusedWithTV.setText(Html.fromHtml(getResources().getString(R.string.confused_with) + " " + speciesDetail.getCould_be_confused_with()));
@@ -276,8 +276,8 @@ public class SpeciesDetailsActivity extends PrireDorBaseActivity {
         // layout shows it.
         if (FirebaseUtil.getInstance().mInitialised && FirebaseUtil.getUserPrivateTrees() != null) {
             int i = 0;
-            for (DocumentSnapshot trees : FirebaseUtil.getUserPrivateTrees()) {
-                String speciesIdentifier = trees.getString("speciesIdentifier");
+            for (DocumentSnapshot tree : FirebaseUtil.getUserPrivateTrees()) {
+                String speciesIdentifier = tree.getString("speciesIdentifier");
                 // The comparison is case-insensitive. Each tree document needs a
                 // "speciesIdentifier" field, because a null here would throw.
                 if (speciesIdentifier.equalsIgnoreCase(mSpecies.getIdentifier()))

@@ -42,7 +42,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     /**
      * Holds a position only while that tile is selected, and maps it to the category it shows.
      */
-    private HashMap<Integer, Category> mSelectedPosition = new HashMap<>();
+    private HashMap<Integer, Category> mSelectedCategories = new HashMap<>();
 
     public CategoryAdapter(Context context, List<Category> categoryList, RelativeLayout footer,
                            RecyclerView recyclerView, int width) {
@@ -94,18 +94,18 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
      * Returns the selected categories sorted by id, so click order is lost. Returns an empty list
      * when nothing is selected.
      */
-    public ArrayList<Category> getAvailiableCategories() {
+    public ArrayList<Category> getSelectedCategories() {
 
 
-        ArrayList<Category> availiableCategories = new ArrayList<>(mSelectedPosition.values());
+        ArrayList<Category> selectedCategories = new ArrayList<>(mSelectedCategories.values());
 
-        Collections.sort(availiableCategories, new Comparator<Category>() {
+        Collections.sort(selectedCategories, new Comparator<Category>() {
             @Override
             public int compare(Category a, Category b) {
                 return a.getId().compareTo(b.getId());
             }
         });
-        return availiableCategories;
+        return selectedCategories;
     }
 
     @Override
@@ -144,9 +144,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
             @Override
             public void onClick(View v) {
-                if (!mSelectedPosition.containsKey(position)) {
+                if (!mSelectedCategories.containsKey(position)) {
 
-                    mSelectedPosition.put(finalPosition, category);
+                    mSelectedCategories.put(finalPosition, category);
                     holder.setSelected(true);
 
                     // Only the first selection changes anything; showFooter does nothing while the
@@ -154,7 +154,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                     showFooter();
 
                 } else {
-                    mSelectedPosition.remove(finalPosition);
+                    mSelectedCategories.remove(finalPosition);
                     holder.setSelected(false);
 
                     // Unselecting one of several tiles leaves the footer up; hideFooter waits
@@ -200,7 +200,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     private void hideFooter() {
         // Waits for the last selection to be removed, so it mirrors the single shrink in
         // showFooter.
-        if (mFooter.getVisibility() == View.VISIBLE && mSelectedPosition.size() == 0) {
+        if (mFooter.getVisibility() == View.VISIBLE && mSelectedCategories.size() == 0) {
             mFooter.setVisibility(View.GONE);
 
             /* Each of the three rows gets back a third of the footer height */

@@ -201,10 +201,10 @@ public class CharactersAdapter extends RecyclerView.Adapter<CharactersAdapter.Ch
                 // A holder that showed a tinted illustration or swatch keeps no tint on a photo.
                 featureImage.clearColorFilter();
                 // Resource names cannot hold dots, so "Oak.Leaf" becomes "drawable/oak_leaf".
-                String logo = "drawable/" + character.getIdentifier().toLowerCase().replace(".", "_");
-                int id = mActivity.getResources().getIdentifier(logo, null, mActivity.getPackageName());
-                Drawable imageView = mActivity.getResources().getDrawable(id);
-                featureImage.setImageDrawable(imageView);
+                String drawableName = "drawable/" + character.getIdentifier().toLowerCase().replace(".", "_");
+                int id = mActivity.getResources().getIdentifier(drawableName, null, mActivity.getPackageName());
+                Drawable drawable = mActivity.getResources().getDrawable(id);
+                featureImage.setImageDrawable(drawable);
             } else {
                 // A holder that showed a swatch or photo gets the layout's own size, place, scale
                 // and no background back.
@@ -215,10 +215,10 @@ public class CharactersAdapter extends RecyclerView.Adapter<CharactersAdapter.Ch
                 featureImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 featureImage.setBackground(null);
                 // Set image
-                String logo = "drawable/" + character.getIdentifier().toLowerCase().replace(".", "_");
-                int id = mActivity.getResources().getIdentifier(logo, null, mActivity.getPackageName());
-                Drawable imageView = mActivity.getResources().getDrawable(id);
-                featureImage.setImageDrawable(imageView);
+                String drawableName = "drawable/" + character.getIdentifier().toLowerCase().replace(".", "_");
+                int id = mActivity.getResources().getIdentifier(drawableName, null, mActivity.getPackageName());
+                Drawable drawable = mActivity.getResources().getDrawable(id);
+                featureImage.setImageDrawable(drawable);
             }
 
             // Set colours

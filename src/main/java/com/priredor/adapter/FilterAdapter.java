@@ -24,7 +24,7 @@ import java.util.List;
  * Position 0 is the "Select all" row, and position i+1 shows option i. With no options, a single
  * "no saved trees" row is shown.
  */
-public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FeaturesViewHolder> {
+public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterViewHolder> {
 
     private static final String TAG = "FilterAdapter";
 
@@ -38,7 +38,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FeaturesVi
     private int mTotalFavourites;
     private List<DocumentSnapshot> userPrivateTrees;
 
-    public class FeaturesViewHolder extends RecyclerView.ViewHolder {
+    public class FilterViewHolder extends RecyclerView.ViewHolder {
 
         /**
          * Stays -1 until bound. The click listener reads it to know which row was tapped.
@@ -51,7 +51,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FeaturesVi
         private ImageView eyeImg;
         private RelativeLayout filterItem;
 
-        public FeaturesViewHolder(View view) {
+        public FilterViewHolder(View view) {
             super(view);
 
             commonName = view.findViewById(R.id.common_name);
@@ -127,7 +127,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FeaturesVi
 
             /* Selected filter values with counts */
             for (int i = 0; i < mFilterListOptions.size(); i++) {
-                mTotalFavourites += mFilterListOptions.get(i).savedtressCount;
+                mTotalFavourites += mFilterListOptions.get(i).savedTreesCount;
 
                 /* Set previously selected tree types to selected state */
                 if (selectedFilterList.contains(mFilterListOptions.get(i).identifier)) {
@@ -145,7 +145,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FeaturesVi
         } else {
             /* counts */
             for (int i = 0; i < mFilterListOptions.size(); i++) {
-                mTotalFavourites += mFilterListOptions.get(i).savedtressCount;
+                mTotalFavourites += mFilterListOptions.get(i).savedTreesCount;
             }
         }
     }
@@ -165,14 +165,14 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FeaturesVi
     }
 
     @Override
-    public FeaturesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public FilterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.filter_item, parent, false);
-        return new FeaturesViewHolder(view);
+        return new FilterViewHolder(view);
     }
 
     // Shown when there are no filter options
-    private void bindNoOptionsView(FeaturesViewHolder holder) {
+    private void bindNoOptionsView(FilterViewHolder holder) {
         // Position 0 routes a click to the "Select all" branch; with no options that loop marks
         // only key 0.
         holder.commonName.setText(mContext.getString(R.string.no_saved_trees));
@@ -188,7 +188,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FeaturesVi
     }
 
     // "Select all" row
-    private void bindSelectAllView(FeaturesViewHolder holder) {
+    private void bindSelectAllView(FilterViewHolder holder) {
         holder.commonName.setText(mContext.getString(R.string.select_all));
         holder.scientificName.setText("");
 
@@ -274,7 +274,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FeaturesVi
     }
 
     // Row for a single filter option
-    private void bindFilterOption(FeaturesViewHolder holder, int position) {
+    private void bindFilterOption(FilterViewHolder holder, int position) {
         // Position 0 is "Select all", so option rows are shifted by one.
         FilterListOption filterItem = mFilterListOptions.get(position - 1);
         boolean selected = mSelectedPositions.get(position);
@@ -322,7 +322,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FeaturesVi
     }
 
     @Override
-    public void onBindViewHolder(FeaturesViewHolder holder, int position) {
+    public void onBindViewHolder(FilterViewHolder holder, int position) {
         /* No filter options: show the empty view */
         if (mFilterListOptions.size() == 0) {
 

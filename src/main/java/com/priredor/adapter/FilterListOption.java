@@ -8,14 +8,14 @@ public class FilterListOption {
 
     public String commonName;
     public String scientificName;
-    public int savedtressCount;
+    public int savedTreesCount;
     public String identifier;
     public String commonNameSorting;
 
-    public FilterListOption(String commonName, String scientificName, int savedtressCount, String identifier, String commonNameSorting) {
+    public FilterListOption(String commonName, String scientificName, int savedTreesCount, String identifier, String commonNameSorting) {
         this.commonName = commonName;
         this.scientificName = scientificName;
-        this.savedtressCount = savedtressCount;
+        this.savedTreesCount = savedTreesCount;
         this.identifier = identifier;
         this.commonNameSorting = commonNameSorting;
     }
