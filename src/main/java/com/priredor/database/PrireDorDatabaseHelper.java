@@ -561,7 +561,7 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
         // Species are selected if they have features that match any of the characters specified (from each multiselect feature)
         Log.i(TAG, "Characters size: " + charactersSelected.size());
         if(charactersSelected.size() > 0) {
-            HashMap<String, ArrayList<Characters>> map = sortCharactersByFeature(charactersSelected);
+            HashMap<String, ArrayList<Characters>> map = groupCharactersByFeature(charactersSelected);
             ArrayList<String> possibleTrees = null;
             // Set all possible which matches at least one character from each category
             for (String feature : map.keySet()) {
@@ -681,7 +681,7 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
      */
     public ArrayList<Species> getPossibleSpecies(ArrayList<Characters> charactersSelected){
         if (charactersSelected.size() > 0){
-            HashMap<String, ArrayList<Characters>> map = sortCharactersByFeature(charactersSelected);
+            HashMap<String, ArrayList<Characters>> map = groupCharactersByFeature(charactersSelected);
             ArrayList<Species> possibleSpecies = null;
             // Set all possible which matches at least one character from each category
             for (String feature : map.keySet()) {
@@ -794,7 +794,7 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
         // Fetch the species in the database
         Cursor speciesCursor = db.query("Species", null, null, null,  null,null, "common_name_sorting ASC");
         while(speciesCursor.moveToNext()) {
-            treeCardList.add(getTreeItemFromCursor(speciesCursor));
+            treeCardList.add(getTreeCardFromCursor(speciesCursor));
         }
         // The query's ORDER BY compares bytes, so "Birch" sorts before "ash". This second sort
         // compares lower-cased names so "ash" comes first.
@@ -831,7 +831,7 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
         Cursor speciesCursor = db.query("Species", null, selection, selectionArgs,  null,null, null);
         TreeCard treeCard = null;
         if(speciesCursor.moveToFirst()) {
-            treeCard = getTreeItemFromCursor(speciesCursor);
+            treeCard = getTreeCardFromCursor(speciesCursor);
         }
         speciesCursor.close();
         return treeCard;
@@ -1020,13 +1020,13 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Counts FavouriteTree rows whose identifier column equals the argument. getTreeItemFromCursor
+     * Counts FavouriteTree rows whose identifier column equals the argument. getTreeCardFromCursor
      * passes the species identifier.
      */
-    public int getNumberOfFavourites(String commonName){
+    public int getNumberOfFavourites(String speciesIdentifier){
         SQLiteDatabase db = this.getReadableDatabase();
         String selection = "identifier = ?";
-        String[] selectionArgs = {commonName};
+        String[] selectionArgs = {speciesIdentifier};
         Cursor cursor = db.query(
                 "FavouriteTree",   // The table to query
                 null,             // The array of columns to return (pass null to get all)
@@ -1043,7 +1043,7 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
         return itemCount;
     }
 
-    public TreeCard getTreeItemFromCursor(Cursor speciesCursor) {
+    public TreeCard getTreeCardFromCursor(Cursor speciesCursor) {
         Species species = getSpeciesFromCursor(speciesCursor);
         String mainImage = null;
         CaptionedImage captionedImage = species.getDefaultImage();
@@ -1103,12 +1103,12 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         String selection = "dateIdentifier = ?";
         String[] selectionArgs = {identifier};
-        Cursor favouriteTreeCurosr = db.query("FavouriteTree", null, selection, selectionArgs,  null,null, null, null);
+        Cursor favouriteTreeCursor = db.query("FavouriteTree", null, selection, selectionArgs,  null,null, null, null);
         FavouriteTree favouriteTree = null;
-        if(favouriteTreeCurosr.moveToFirst()) {
-            favouriteTree = getFavouriteTreeFromCursor(favouriteTreeCurosr);
+        if(favouriteTreeCursor.moveToFirst()) {
+            favouriteTree = getFavouriteTreeFromCursor(favouriteTreeCursor);
         }
-        favouriteTreeCurosr.close();
+        favouriteTreeCursor.close();
         return favouriteTree;
     }
 
@@ -1328,7 +1328,7 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
      * under the current selection. Lower is better. The result is 0 for a perfect even split. -1.0
      * marks a feature that cannot narrow the set. getNextFeature skips any feature scored -1.
      */
-    public HashMap<Feature, Double> rateFeaturesV2(ArrayList<Feature> possibleFeatures, ArrayList<Characters> characters){
+    public HashMap<Feature, Double> rateFeatures(ArrayList<Feature> possibleFeatures, ArrayList<Characters> characters){
         HashMap<Feature, Double> averages = new HashMap<>();
         // Get possible trees
         ArrayList<String> possibleTreeIds = getPossibleSpeciesIds(characters);
@@ -1338,13 +1338,13 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
             HashSet<Characters> totalDistinguishedFeatureCharacters = new HashSet<>();
             ArrayList<Integer> distinguishedCharacterTreeCount = new ArrayList<>();
             ArrayList<Characters> possibleFeatureCharacters = feature.getCharacters();
-            HashSet<String> allTreesISD = new HashSet<>();
+            HashSet<String> treesWithAnyCharacter = new HashSet<>();
             for(Characters character:possibleFeatureCharacters){
                 List<String> total_trees = hashmap.get(character.getIdentifier());
                 // This trims the list held in the freshly built matrix map in place. After this
                 // line it holds only species that are still possible.
                 total_trees.retainAll(possibleTreeIds);
-                allTreesISD.addAll(total_trees);
+                treesWithAnyCharacter.addAll(total_trees);
                 if(total_trees.size() > 0) {
                     if(totalDistinguishedFeatureCharacters.contains(character)){
                         continue;
@@ -1355,7 +1355,7 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
             }
             // The feature is scored only if its characters cover every still-possible species.
             // Otherwise choosing any of its characters would drop some species from the set.
-            if(!allTreesISD.containsAll(possibleTreeIds)){
+            if(!treesWithAnyCharacter.containsAll(possibleTreeIds)){
                 averages.put(feature, -1.0);
                 continue;
             }
@@ -1366,7 +1366,7 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
             }
             else {
                 // Average deviation of each character's tree count from an even split
-                double averagePercentage = 0;
+                double averageDeviation = 0;
                 // Worked example with 6 possible species and 3 distinguishing characters: the
                 // ideal is 6 / 3 = 2 species per character. Counts 2, 2, 2 score 0. Counts 4, 1, 1
                 // give deviations 2 + 1 + 1 = 4, so they score 4 / 3 ≈ 1.33. A species can carry
@@ -1374,11 +1374,11 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
                 // possible total.
                 double ideal = (double) possibleTreeIds.size() / totalDistinguishedFeatureCharacters.size();
                 for (Integer characterTreeCount : distinguishedCharacterTreeCount) {
-                    averagePercentage += Math.abs(ideal - characterTreeCount);
+                    averageDeviation += Math.abs(ideal - characterTreeCount);
                 }
-                averagePercentage = averagePercentage / totalDistinguishedFeatureCharacters.size();
+                averageDeviation = averageDeviation / totalDistinguishedFeatureCharacters.size();
 
-                averages.put(feature, averagePercentage);
+                averages.put(feature, averageDeviation);
             }
         }
         return averages;
@@ -1391,7 +1391,7 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
         // minimum among categoryIds. After that it takes the smallest (categoryId, id) among
         // categoryIds matches, and then the smallest (categoryId, id) overall. Returns null if no
         // feature scored and characters were selected.
-        HashMap<Feature,Double> hashmap = rateFeaturesV2(possibleFeatures, characters);
+        HashMap<Feature,Double> hashmap = rateFeatures(possibleFeatures, characters);
         HashMap<Feature, Double> lowestScoringItems =  new HashMap<>();
         ArrayList<Feature> allSameCategoryLowestValueItems = new ArrayList<>(), allCategoryIdLowestValueItems = new ArrayList<>();
         // Starting at MAX_VALUE means the first usable score always replaces it and starts the
@@ -1507,7 +1507,7 @@ public class PrireDorDatabaseHelper extends SQLiteOpenHelper {
     }
 
     // Groups incoming characters by their feature id
-    private HashMap<String, ArrayList<Characters>> sortCharactersByFeature(ArrayList<Characters> characters){
+    private HashMap<String, ArrayList<Characters>> groupCharactersByFeature(ArrayList<Characters> characters){
         // Characters are grouped by featureId. Characters with a null featureId all share one
         // group.
         HashMap<String, ArrayList<Characters>> map = new HashMap<>();
