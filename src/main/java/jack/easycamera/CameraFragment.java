@@ -213,9 +213,9 @@ public class CameraFragment extends Fragment implements TextureView.SurfaceTextu
     private void stopCamera(SurfaceTexture surfaceTexture) {
         stopThread();
         // Local copy so the null check and the stop call see the same reference.
-        final CameraDevice cameraDevice2 = cameraDevice;
-        if (cameraDevice2 != null) {
-            postLollipopCamera.stopCamera(cameraDevice2);
+        final CameraDevice device = cameraDevice;
+        if (device != null) {
+            postLollipopCamera.stopCamera(device);
         }
         if (this.surfaceTextureListener != null) {
             this.surfaceTextureListener.onSurfaceTextureDestroyed(surfaceTexture);
@@ -417,7 +417,7 @@ public class CameraFragment extends Fragment implements TextureView.SurfaceTextu
             return true;
         }
 
-        public abstract void onPhotoTaken(int photoTaken, Bitmap bitmapTaken);
+        public abstract void onPhotoTaken(int index, Bitmap photo);
 
         public abstract void onFinished();
 

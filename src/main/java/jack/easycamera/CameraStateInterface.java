@@ -7,7 +7,7 @@ package jack.easycamera;
 public interface CameraStateInterface<CameraType, ErrorObject> {
     void onCameraOpened(CameraType camera);
 
-    void onCameraErrored(CameraType cameraDevice1, ErrorObject i);
+    void onCameraErrored(CameraType camera, ErrorObject error);
 
-    void onCameraDisconnected(CameraType cameraDevice);
+    void onCameraDisconnected(CameraType camera);
 }

@@ -24,7 +24,7 @@ public  class OpenCVReflection{
     private final Method matTranspose;
     private final Class coreClazz;
     private final Method flipMethod;
-    private final Constructor matConstructorWithWidthAndHeight;
+    private final Constructor matConstructorWithSizeAndType;
     private final Class imgProcClazz;
     private final Method imgProcCvtColor;
     private final Class utilsClazz;
@@ -44,7 +44,7 @@ public  class OpenCVReflection{
             // Core.flip is static, so it is later invoked with a null receiver.
             flipMethod = coreClazz.getMethod("flip", matClazz, matClazz, int.class);
             // Mat(rows, cols, type) constructor.
-            matConstructorWithWidthAndHeight = matClazz.getConstructor(int.class, int.class, int.class);
+            matConstructorWithSizeAndType = matClazz.getConstructor(int.class, int.class, int.class);
             matEmptyConstructor = matClazz.getConstructor();
             matPut = matClazz.getMethod("put", int.class, int.class, byte[].class);
             matCols = matClazz.getMethod("cols");
@@ -72,23 +72,23 @@ public  class OpenCVReflection{
     /**
      * Mat.t() returns a new transposed matrix; the input is left as is.
      */
-    public Object transpose(Object nv21mat) throws InvocationTargetException, IllegalAccessException {
-        return matTranspose.invoke(nv21mat);
+    public Object transpose(Object mat) throws InvocationTargetException, IllegalAccessException {
+        return matTranspose.invoke(mat);
     }
 
     /**
      * The int is passed straight through as Core.flip's flip code: 0 flips around the x axis,
      * positive around the y axis, negative around both.
      */
-    public Object flip(Object yuvMat, Object rotatedMat, int rotationInDegrees) throws InvocationTargetException, IllegalAccessException {
-        return flipMethod.invoke(null, yuvMat, rotatedMat, rotationInDegrees);
+    public Object flip(Object src, Object dst, int flipCode) throws InvocationTargetException, IllegalAccessException {
+        return flipMethod.invoke(null, src, dst, flipCode);
     }
 
     public Object newMat() throws IllegalAccessException, InvocationTargetException, InstantiationException {
         return matEmptyConstructor.newInstance();
     }
-    public Object newMat(int rows, int columns, int val) throws IllegalAccessException, InvocationTargetException, InstantiationException {
-        return matConstructorWithWidthAndHeight.newInstance(rows, columns, val);
+    public Object newMat(int rows, int columns, int type) throws IllegalAccessException, InvocationTargetException, InstantiationException {
+        return matConstructorWithSizeAndType.newInstance(rows, columns, type);
     }
 
     /**
@@ -108,8 +108,8 @@ public  class OpenCVReflection{
     public void matPut(Object mat, int i, int j, byte[] nv21bytes) throws InvocationTargetException, IllegalAccessException {
         matPut.invoke(mat, 0, 0, nv21bytes);
     }
-    public void cvtColour(Object nv21Mat, Object matRgba, int colourconversion) throws InvocationTargetException, IllegalAccessException {
-        imgProcCvtColor.invoke(null, nv21Mat, matRgba, colourconversion);
+    public void cvtColour(Object nv21Mat, Object rgbMat, int conversionCode) throws InvocationTargetException, IllegalAccessException {
+        imgProcCvtColor.invoke(null, nv21Mat, rgbMat, conversionCode);
     }
 
     /**
@@ -122,11 +122,11 @@ public  class OpenCVReflection{
     /**
      * The reflective call returns a boxed Integer, unboxed here.
      */
-    public int getMatRows(Object croppedMat) throws InvocationTargetException, IllegalAccessException {
-        return (Integer) matRows.invoke(croppedMat);
+    public int getMatRows(Object mat) throws InvocationTargetException, IllegalAccessException {
+        return (Integer) matRows.invoke(mat);
     }
 
-    public int getMatCols(Object croppedMat) throws InvocationTargetException, IllegalAccessException {
-        return (Integer) matCols.invoke(croppedMat);
+    public int getMatCols(Object mat) throws InvocationTargetException, IllegalAccessException {
+        return (Integer) matCols.invoke(mat);
     }
 }

@@ -21,14 +21,14 @@ public class YuvUtils {
         int outHeight = rotation % 180 > 0 ? width : height;
         for (int y = 0; y < outHeight; y++) {
             for (int x = 0; x < outWidth; x++) {
-                int turnedX = isFrontCamera ? outWidth - 1 - x : x;
-                out[y * outWidth + x] = yuv[sourceIndex(turnedX, y, width, height, rotation)];
+                int mirroredX = isFrontCamera ? outWidth - 1 - x : x;
+                out[y * outWidth + x] = yuv[sourceIndex(mirroredX, y, width, height, rotation)];
             }
         }
         for (int y = 0; y < outHeight / 2; y++) {
             for (int x = 0; x < outWidth / 2; x++) {
-                int turnedX = isFrontCamera ? outWidth / 2 - 1 - x : x;
-                int source = frameSize + 2 * sourceIndex(turnedX, y, width / 2, height / 2, rotation);
+                int mirroredX = isFrontCamera ? outWidth / 2 - 1 - x : x;
+                int source = frameSize + 2 * sourceIndex(mirroredX, y, width / 2, height / 2, rotation);
                 int target = frameSize + y * outWidth + 2 * x;
                 out[target] = yuv[source];
                 out[target + 1] = yuv[source + 1];
