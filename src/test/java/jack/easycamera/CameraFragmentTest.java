@@ -53,7 +53,7 @@ public class CameraFragmentTest {
         fragment.setBasicCameraListener(new CameraFragment.BasicCameraListener() {
             public void onError(Exception e) { events.add("error " + e); }
             public void onError(int error) { events.add("error " + error); }
-            public void onPhotoTaken(int photoTaken, Bitmap bitmapTaken) { events.add("photo " + photoTaken); }
+            public void onPhotoTaken(int index, Bitmap photo) { events.add("photo " + index); }
             public void onFinished() { events.add("finished"); }
         });
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();

@@ -172,7 +172,7 @@ public class AddFavouriteActivity extends PrireDorBaseActivity {
             }
 
             @Override
-            public void onPhotoTaken(int photoTaken, Bitmap bitmapTaken) {
+            public void onPhotoTaken(int index, Bitmap photo) {
                 // The bitmap is recycled once written; the photo is shown from its file in onFinished.
             }
 

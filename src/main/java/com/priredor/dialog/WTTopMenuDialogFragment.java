@@ -178,8 +178,8 @@ public class WTTopMenuDialogFragment extends DialogFragment {
                     // one About dialog exists.
                     Fragment previousAbout = getActivity().getSupportFragmentManager().findFragmentByTag(WTTopMenuDialogFragment.ABOUT_APP);
                     if (previousAbout != null) {
-                        AboutDialogFragment previousAbDf = (AboutDialogFragment)previousAbout;
-                        previousAbDf.dismiss();
+                        AboutDialogFragment previousAboutFragment = (AboutDialogFragment)previousAbout;
+                        previousAboutFragment.dismiss();
                     }
 
                     aboutTransaction.addToBackStack(null);
